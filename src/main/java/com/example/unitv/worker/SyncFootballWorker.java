@@ -40,7 +40,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class SyncFootballWorker extends Worker {
     private static final String TAG = "SyncFootballWorker";
-    private static final String BASE_URL = "https://webws.365scores.com/";
+    private static final String BASE_URL = System.getProperty("unitv.football.url", "https://webws.365scores.com/");
     
     // API Parameters
     private static final int APP_TYPE_ID = 5;
