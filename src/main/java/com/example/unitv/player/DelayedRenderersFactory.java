@@ -1,10 +1,15 @@
 package com.example.unitv.player;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.Renderer;
+import androidx.media3.exoplayer.text.TextOutput;
 import androidx.media3.ui.SubtitleView;
+
+import java.util.ArrayList;
 
 /**
  * DelayedRenderersFactory - Factory para RenderersFactory com suporte a delay de legendas
@@ -13,7 +18,8 @@ public class DelayedRenderersFactory extends DefaultRenderersFactory {
 
     /**
      * A DefaultRenderersFactory that also holds the subtitle offset and the
-     * DelayedSubtitleProcessor. Renderers are not changed here.
+     * DelayedSubtitleProcessor. Once the processor is initialized, the text renderer's cues go
+     * through it instead of straight to the player's listeners.
      */
     private static final String TAG = "DelayedRenderersFactory";
 
@@ -23,6 +29,18 @@ public class DelayedRenderersFactory extends DefaultRenderersFactory {
 
     public DelayedRenderersFactory(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void buildTextRenderers(Context context, TextOutput output, Looper outputLooper,
+            int extensionRendererMode, ArrayList<Renderer> out) {
+        super.buildTextRenderers(context, cueGroup -> {
+            if (subtitleProcessor != null) {
+                subtitleProcessor.processCues(cueGroup.cues);
+            } else {
+                output.onCues(cueGroup);
+            }
+        }, outputLooper, extensionRendererMode, out);
     }
 
     /**

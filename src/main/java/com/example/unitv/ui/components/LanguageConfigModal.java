@@ -295,12 +295,12 @@ public class LanguageConfigModal {
                 if (newDelay < -5.0f)
                     newDelay = -5.0f; // Limitar a -5s
 
-                // Order: store the value, persist it, refresh the text, then restyle the
-                // SubtitleView. applySubtitleSettings only styles the view; the renderer offset is
-                // set through applySubtitleDelay.
+                // Order: store the value, persist it, refresh the text, hand the delay to the
+                // renderer through applySubtitleDelay, then restyle the SubtitleView.
                 subtitleSettingsManager.setSubtitleDelay(newDelay);
                 subtitleSettingsManager.saveSettings();
                 updateSubtitleUI();
+                applySubtitleDelay();
                 applySubtitleSettings(); // Aplicar configurações imediatamente
 
                 Log.d(TAG, "Delay diminuído para: " + newDelay + "s");
@@ -320,6 +320,7 @@ public class LanguageConfigModal {
                 subtitleSettingsManager.setSubtitleDelay(newDelay);
                 subtitleSettingsManager.saveSettings();
                 updateSubtitleUI();
+                applySubtitleDelay();
                 applySubtitleSettings(); // Aplicar configurações imediatamente
 
                 Log.d(TAG, "Delay aumentado para: " + newDelay + "s");
@@ -332,6 +333,7 @@ public class LanguageConfigModal {
                 subtitleSettingsManager.setSubtitleDelay(0.0f);
                 subtitleSettingsManager.saveSettings();
                 updateSubtitleUI();
+                applySubtitleDelay();
                 applySubtitleSettings(); // Aplicar configurações imediatamente
 
                 Log.d(TAG, "Delay resetado para 0.0s");

@@ -39,6 +39,7 @@ import com.example.unitv.model.TrackItem;
 import com.example.unitv.model.VodInfo;
 import com.example.unitv.model.VodStream;
 import com.example.unitv.model.WatchProgress;
+import com.example.unitv.player.DelayedRenderersFactory;
 import com.example.unitv.repository.VodInfoRepository;
 import com.example.unitv.ui.BaseActivity;
 import com.example.unitv.ui.components.LanguageConfigModal;
@@ -686,6 +687,10 @@ public class PlayerMovieActivity extends BaseActivity {
         if (episodeAdapter != null) {
             episodeAdapter.setCurrentEpisode(currentEpisode.getId());
         }
+
+        // Switch and play, as playNextEpisode does
+        saveCurrentSeriesEpisode();
+        startSeriesPlayback();
         
         // Re-enable auto-save after a short delay
         manualSeekHandler.postDelayed(() -> {
@@ -869,6 +874,11 @@ public class PlayerMovieActivity extends BaseActivity {
         try {
             // Configura PlayerView para ExoPlayerManager
             exoPlayerManager.setPlayerView(playerView);
+            // The screen has the player now: the caller's cancelLifecycle(true) is cleared
+            exoPlayerManager.cancelLifecycle(false);
+            // The shared player; play() may rebuild it, so onTracksChanged takes it again
+            player = exoPlayerManager.getExoPlayer();
+            if (player != null) trackSelector = (DefaultTrackSelector) player.getTrackSelector();
             
             // Configura listeners para ExoPlayerManager
             exoPlayerManager.setPlayerListener(new PlayerListener() {
@@ -885,6 +895,8 @@ public class PlayerMovieActivity extends BaseActivity {
 
                 @Override
                 public void onTracksChanged(Tracks tracks) {
+                    player = exoPlayerManager.getExoPlayer();
+                    trackSelector = (DefaultTrackSelector) player.getTrackSelector();
                     applyTrackSelections(tracks);
                 }
 
@@ -989,6 +1001,13 @@ public class PlayerMovieActivity extends BaseActivity {
             
             try {
                 languageConfigModal.initialize(modalView);
+                // Saved delay, size and style apply as the player opens; the cues go through the
+                // delay processor on this screen's SubtitleView
+                DelayedRenderersFactory delayFactory = exoPlayerManager.getRenderersFactory();
+                delayFactory.initializeSubtitleProcessor(playerView.getSubtitleView());
+                languageConfigModal.setDelayedRenderersFactory(delayFactory);
+                languageConfigModal.applySubtitleDelay();
+                languageConfigModal.applySubtitleSettings();
                 android.util.Log.d("PlayerMovieActivity", "\u2705 LanguageConfigModal inicializado com sucesso");
             } catch (Exception e) {
                 android.util.Log.e("PlayerMovieActivity", "\u274c Erro ao inicializar LanguageConfigModal", e);
@@ -1423,10 +1442,12 @@ public class PlayerMovieActivity extends BaseActivity {
             return;
         }
         
-        // If a specific start position was provided, use it
+        // If a specific start position was provided, use it (only for the first episode played)
         if (startPosition > 0) {
+            long position = startPosition;
+            startPosition = -1;
             runOnUiThread(() -> {
-                exoPlayerManager.seekTo(startPosition);
+                exoPlayerManager.seekTo(position);
             });
             return;
         }
@@ -1850,6 +1871,9 @@ public class PlayerMovieActivity extends BaseActivity {
             bandwidthHandler.removeCallbacksAndMessages(null);
         }
         
+        // Other screens get their cues straight from the player again
+        exoPlayerManager.getRenderersFactory().release();
+
         // Cleanup language config modal
         if (languageConfigModal != null) {
             languageConfigModal = null;

@@ -63,6 +63,7 @@ public class ExoPlayerManager implements AppPlayer {
      */
     private static ExoPlayer mPlayer;
     private static PlayerView mPlayerView;
+    private static DelayedRenderersFactory renderersFactory;
     private PlayerListener mPlayerListener;
     private XtreamApi api;
     private UnifiedAuthenticationManager authManager;
@@ -608,9 +609,21 @@ public class ExoPlayerManager implements AppPlayer {
     }
 
     private static DefaultRenderersFactory createRenderesFactory(Context context) {
-        // PREFER lets extension decoders, when present, take priority over the platform ones.
-        return new DelayedRenderersFactory(context)
-                .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
+        // One factory serves every player, so the subtitle delay set on it outlives player rebuilds.
+        if (renderersFactory == null) {
+            renderersFactory = new DelayedRenderersFactory(context);
+            // PREFER lets extension decoders, when present, take priority over the platform ones.
+            renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
+        }
+        return renderersFactory;
+    }
+
+    public DelayedRenderersFactory getRenderersFactory() {
+        return renderersFactory;
+    }
+
+    public ExoPlayer getExoPlayer() {
+        return mPlayer;
     }
 
     @Override
@@ -967,6 +980,7 @@ public class ExoPlayerManager implements AppPlayer {
                 TrackSelectionParameters parameters = mPlayer.getTrackSelectionParameters()
                         .buildUpon()
                         .setOverrideForType(override)
+                        .setTrackTypeDisabled(trackType, false)
                         .build();
                 mPlayer.setTrackSelectionParameters(parameters);
                 Log.d(TAG, "✅ Faixa selecionada com setOverrideForType");
