@@ -46,11 +46,20 @@ import java.util.zip.ZipOutputStream;
  * and series stream URLs, poster and icon images) and the football API ({@code football/}).
  * Every answer is computed from the request against {@code stubs/data/catalog.json}; media files
  * come from {@code stubs/media/}, images are solid-colour PNGs drawn on demand.
+ * <ul>
+ * <li>{@code api/v2-d/api.php?action=auth&t=7&e=AES(wifi=..&lan=..&code=..&mobile=..&isMobile=..)}, header {@code tag}</li>
+ * <li>{@code api/v1/api.php?action=changeChannel&username&password&e[&stream]}, recorded for {@link #changeChannelCalls()}</li>
+ * <li>{@code api/v1/api.php?action=checkUpdate[&version_code=N]}: {@code {version_code, version_name, url, notes,
+ * update_available}}; {@code url} is {@code apk/<file>}</li>
+ * <li>{@code player_api.php?username&password[&action=..]}, {@code xmltv.php?username&password}</li>
+ * <li>{@code live/<user>/<pass>/<id>.ts|.m3u8}, {@code movie/<user>/<pass>/<id>.<ext>}, {@code series/<user>/<pass>/<episode id>.<ext>}</li>
+ * <li>{@code images/<channel|poster|cover|backdrop|episode>/<name>.png}</li>
+ * <li>{@code football/web/competitions/?..&startDate&endDate} (dd/MM/yyyy), {@code football/web/games/?..&competitions=1,2}</li>
+ * </ul>
  */
 public final class StubServer {
 
     private static final Path DIR = Paths.get("stubs");
-    private static final ZoneId ZONE = ZoneId.systemDefault();
     private static final DateTimeFormatter XMLTV = DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z");
     private static final DateTimeFormatter SQL_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter BR_DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy");
@@ -287,7 +296,7 @@ public final class StubServer {
     }
 
     private static ZonedDateTime expiry(JsonObject acc) {
-        return today().plusDays(daysLeft(acc)).atStartOfDay(ZONE);
+        return today().plusDays(daysLeft(acc)).atStartOfDay(zone());
     }
 
     // ---------------------------------------------------------------- panel
@@ -376,9 +385,9 @@ public final class StubServer {
         s.addProperty("url", uri.getHost());
         s.addProperty("port", String.valueOf(uri.getPort()));
         s.addProperty("server_protocol", uri.getScheme());
-        s.addProperty("timezone", ZONE.getId());
+        s.addProperty("timezone", zone().getId());
         s.addProperty("timestamp_now", now);
-        s.addProperty("time_now", ZonedDateTime.now(ZONE).format(SQL_TIME));
+        s.addProperty("time_now", ZonedDateTime.now(zone()).format(SQL_TIME));
         o.addProperty("auth", 1);
         o.addProperty("message", str(acc, "message"));
         o.add("user_info", u);
@@ -591,7 +600,7 @@ public final class StubServer {
 
     /** Epoch seconds, as text, of noon that many days before today. */
     private static String added(JsonObject o, String daysAgoField) {
-        return String.valueOf(today().minusDays(o.get(daysAgoField).getAsInt()).atTime(12, 0).atZone(ZONE).toEpochSecond());
+        return String.valueOf(today().minusDays(o.get(daysAgoField).getAsInt()).atTime(12, 0).atZone(zone()).toEpochSecond());
     }
 
     // ---------------------------------------------------------------- EPG
@@ -619,8 +628,8 @@ public final class StubServer {
                 JsonArray p = day.get(i).getAsJsonArray();
                 JsonArray next = day.get((i + 1) % day.size()).getAsJsonArray();
                 LocalDate nextDate = i + 1 < day.size() ? date : date.plusDays(1);
-                out.add(new Programme(date.atTime(LocalTime.parse(p.get(0).getAsString())).atZone(ZONE),
-                        nextDate.atTime(LocalTime.parse(next.get(0).getAsString())).atZone(ZONE),
+                out.add(new Programme(date.atTime(LocalTime.parse(p.get(0).getAsString())).atZone(zone()),
+                        nextDate.atTime(LocalTime.parse(next.get(0).getAsString())).atZone(zone()),
                         p.get(1).getAsString(), p.get(2).getAsString()));
             }
         }
@@ -630,7 +639,7 @@ public final class StubServer {
     /** get_short_epg: the next {@code limit} programmes from the current one; get_simple_data_table: all of them. */
     private static JsonArray epgListings(JsonObject channel, boolean fromNow, int limit) {
         JsonArray out = new JsonArray();
-        ZonedDateTime now = ZonedDateTime.now(ZONE);
+        ZonedDateTime now = ZonedDateTime.now(zone());
         int id = 0;
         for (Programme p : programmes(channel)) {
             id++;
@@ -795,7 +804,7 @@ public final class StubServer {
     // ---------------------------------------------------------------- football
 
     private static void football(HttpExchange ex, String endpoint, Map<String, String> q) throws IOException {
-        ZoneId zone = q.get("timezoneName") != null ? ZoneId.of(q.get("timezoneName")) : ZONE;
+        ZoneId zone = q.get("timezoneName") != null ? ZoneId.of(q.get("timezoneName")) : zone();
         JsonObject fb = data.getAsJsonObject("football");
         JsonObject o = new JsonObject();
         if (endpoint.equals("competitions")) {
@@ -842,8 +851,8 @@ public final class StubServer {
 
     /** A game with its start in the asked time zone; scores are null before kick-off and grow with the minutes played. */
     private static JsonObject game(JsonObject g, JsonObject teams, ZoneId zone) {
-        ZonedDateTime start = today().plusDays(g.get("day").getAsInt()).atTime(LocalTime.parse(str(g, "time"))).atZone(ZONE);
-        long played = Duration.between(start, ZonedDateTime.now(ZONE)).toMinutes();
+        ZonedDateTime start = today().plusDays(g.get("day").getAsInt()).atTime(LocalTime.parse(str(g, "time"))).atZone(zone());
+        long played = Duration.between(start, ZonedDateTime.now(zone())).toMinutes();
         JsonObject o = new JsonObject();
         o.addProperty("id", g.get("id").getAsInt());
         o.addProperty("competitionId", g.get("competitionId").getAsInt());
@@ -865,8 +874,13 @@ public final class StubServer {
 
     // ---------------------------------------------------------------- helpers
 
+    /** Dates and times are the JVM's local ones, as the app in the same JVM sees them. */
+    private static ZoneId zone() {
+        return ZoneId.systemDefault();
+    }
+
     private static LocalDate today() {
-        return LocalDate.now(ZONE);
+        return LocalDate.now(zone());
     }
 
     private static String str(JsonObject o, String field) {
