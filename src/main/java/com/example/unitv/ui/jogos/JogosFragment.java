@@ -60,7 +60,7 @@ public class JogosFragment extends Fragment {
         VerticalGridView gamesGridView = view.findViewById(R.id.gamesGridView);
         // The loader thread fills this map before it posts updateGames. The adapter holds the same
         // map instance, so league names become available with the first non-empty game list.
-        Map<String, String> leagueNames = new HashMap<>();
+        Map<Integer, String> leagueNames = new HashMap<>();
         // The adapter starts empty. The grid has no children until the loader posts its result, so
         // the icons' DPAD_RIGHT handlers ignore the key until then.
         FootballGamesAdapter adapter = new FootballGamesAdapter(new ArrayList<>(), leagueNames, null);
