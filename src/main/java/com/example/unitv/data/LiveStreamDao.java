@@ -45,6 +45,9 @@ public interface LiveStreamDao {
             + " ELSE -1 END")
     int getChannelPositionNonAdult(int streamId);
 
+    @Query("SELECT * FROM LiveStream WHERE streamId = :streamId LIMIT 1")
+    LiveStream getByStreamId(int streamId);
+
     @Query("SELECT * FROM LiveStream WHERE name LIKE :likePattern")
     List<LiveStream> searchByName(String likePattern);
 }

@@ -27,6 +27,9 @@ public interface SeriesDao {
     @Query("SELECT * FROM Series WHERE " + NON_ADULT + " ORDER BY RANDOM() LIMIT :limit OFFSET :offset")
     List<Series> getRandomSeriesNonAdult(int limit, int offset);
 
+    @Query("SELECT * FROM Series WHERE seriesId = :seriesId LIMIT 1")
+    Series getBySeriesId(int seriesId);
+
     @Query("SELECT * FROM Series WHERE name LIKE :likePattern")
     List<Series> searchByName(String likePattern);
 }
