@@ -89,9 +89,13 @@ public final class StubServer {
                 t.setDaemon(true);
                 return t;
             }));
-            s.start();
+            // Started from a daemon thread, so its dispatcher thread is a daemon too and never holds the JVM open.
+            Thread starter = new Thread(s::start);
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             server = s;
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("Stub server could not start at " + baseUrl, e);
         }
         return baseUrl;
