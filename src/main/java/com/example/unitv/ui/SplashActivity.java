@@ -658,7 +658,7 @@ public class SplashActivity extends BaseActivity {
           .setInputData(inputData)
           .build();
 
-      // 3. Preload de ícones (não é enfileirado)
+      // 3. Preload de ícones (depois do sync de streams)
       OneTimeWorkRequest iconsRequest = new OneTimeWorkRequest.Builder(PreloadChannelIconsWorker.class)
           .build();
 
@@ -673,6 +673,7 @@ public class SplashActivity extends BaseActivity {
       // Enfileirar streams, epg, football e imagens de forma independente
       WorkManager.getInstance(this)
           .beginWith(streamsRequest)
+          .then(iconsRequest)
           .enqueue();
 
       // EPG, football and image work are enqueued independently and do not gate navigation. They
