@@ -66,6 +66,7 @@ public class KidsFragment extends Fragment {
         // Initialize slider and setup focus listeners
         initializeSlider(view);
         setupFocusListeners(view);
+        setKidsViewAllImage(view.findViewById(R.id.kids_image_2));
         
         // Load kids movies from the repository
         loadKidsMoviesIntoImageViews(view);
@@ -102,8 +103,7 @@ public class KidsFragment extends Fragment {
                     // Setup slider with loaded kids movies
                     setupSliderWithMovies(kidsMovies);
                     
-                    // Carregar imagens nos ImageViews (índices 4 a 10 da lista)
-                    loadMovieIntoImageView(kidsMovies, view.findViewById(R.id.kids_image_2), 4);
+                    // Carregar imagens nos ImageViews (índices 5 a 10 da lista)
                     loadMovieIntoImageView(kidsMovies, view.findViewById(R.id.kids_image_3), 5);
                     loadMovieIntoImageView(kidsMovies, view.findViewById(R.id.kids_image_4), 6);
                     loadMovieIntoImageView(kidsMovies, view.findViewById(R.id.kids_image_5), 7);
@@ -216,7 +216,7 @@ public class KidsFragment extends Fragment {
                     });
                 } else {
                     // Posters 3-8 open MovieActivityEspecifica with specific movie data
-                    final int movieIndex = i + 5;
+                    final int movieIndex = i + 4;
                     poster.setOnClickListener(v -> {
                         Context context = v.getContext();
                         // The click does nothing until the list has loaded, or when the list is

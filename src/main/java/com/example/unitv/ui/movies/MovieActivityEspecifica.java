@@ -113,6 +113,7 @@ public class MovieActivityEspecifica extends BaseActivity implements
     private PlayerView playerView;
     private ExoPlayer player;
     private ExoPlayerManager exoPlayerManager;
+    private PlayerListener playerListener;
     
     // Controle
     private int streamId = -1;
@@ -457,19 +458,9 @@ public class MovieActivityEspecifica extends BaseActivity implements
     private void releasePlayer() {
         hideLoadingAnimation();
         
-        // Release ExoPlayer
-        if (player != null) {
-            try {
-                Log.d(TAG, "\ud83d\udd04 Releasing ExoPlayer");
-                player.release();
-                Log.d(TAG, "\u2705 ExoPlayer released successfully");
-            } catch (Exception e) {
-                Log.e(TAG, "\u274c Exception releasing ExoPlayer: " + e.getMessage(), e);
-            } finally {
-                // Cleared in finally so a failing release never leaves the old reference behind.
-                player = null;
-            }
-        }
+        // The player is the shared one, which ExoPlayerManager owns and releases: only the
+        // reference is dropped here.
+        player = null;
         
         if (playerView != null) {
             try {
@@ -650,6 +641,11 @@ public class MovieActivityEspecifica extends BaseActivity implements
         // releasePlayer detaches the PlayerView on pause and stop, so the view is handed back to
         // the manager on every start and resume.
         exoPlayerManager.setPlayerView(playerView);
+        joinSharedPlayer();
+        // The fullscreen player installs its own listener on the shared manager.
+        if (playerListener != null) {
+            exoPlayerManager.setPlayerListener(playerListener);
+        }
         
         if (!exoPlayerManager.isPlaying()) {
             showLoadingAnimation();
@@ -1090,7 +1086,7 @@ public class MovieActivityEspecifica extends BaseActivity implements
         exoPlayerManager.setPlayerView(playerView);
         
         // Set up player listener to follow the player state
-        exoPlayerManager.setPlayerListener(new PlayerListener() {
+        exoPlayerManager.setPlayerListener(playerListener = new PlayerListener() {
             @Override
             public void onBandwidthChanged(long bandwidth) {
             }
@@ -1173,9 +1169,9 @@ public class MovieActivityEspecifica extends BaseActivity implements
                 if (vodStream != null) {
                     Log.d(TAG, "Found VodStream in database: " + vodStream.getName());
                     if (vodStream.getContainerExtension() != null && !vodStream.getContainerExtension().isEmpty()) {
-                        // A stored "mkv" becomes ".mkv". With no record or no extension, play
-                        // receives an empty extension.
-                        containerExtension = "." + vodStream.getContainerExtension();
+                        // ExoPlayerManager adds the ".", so a stored "mkv" is passed as is. With
+                        // no record or no extension, play receives an empty extension.
+                        containerExtension = vodStream.getContainerExtension();
                         Log.d(TAG, "Using container extension from database: " + vodStream.getContainerExtension());
                     } else {
                         Log.w(TAG, "VodStream found but no container extension");
@@ -1193,11 +1189,12 @@ public class MovieActivityEspecifica extends BaseActivity implements
             runOnUiThread(() -> {
 
                 exoPlayerManager.play(streamId, finalContainerExtension, "movie");
+                // play() may build a new shared player, so it is joined afterwards
+                joinSharedPlayer();
                 
+                // Carrega e aplica configurações salvas de tracks
+                loadAndApplySavedTrackSettings();
             });
-            
-            // Carrega e aplica configurações salvas de tracks
-            loadAndApplySavedTrackSettings();
         }).start();
         
         // Show loading animation
@@ -1218,6 +1215,14 @@ public class MovieActivityEspecifica extends BaseActivity implements
         super.onStop();
         exoPlayerManager.onStop();
         releasePlayer();
+    }
+
+    /**
+     * Takes the shared player that ExoPlayerManager holds, and its track selector.
+     */
+    private void joinSharedPlayer() {
+        player = exoPlayerManager.getExoPlayer();
+        trackSelector = player != null ? (DefaultTrackSelector) player.getTrackSelector() : null;
     }
 
     /**
@@ -2187,7 +2192,7 @@ public class MovieActivityEspecifica extends BaseActivity implements
 
             Intent intent = new Intent(this, PlayerMovieActivity.class);
             intent.putExtra("stream_id", streamId);
-            intent.putExtra("current_position", currentPosition);
+            intent.putExtra("start_position", currentPosition);
             
             // Optionally add movie title
             if (currentMovieInfo != null && currentMovieInfo.getInfo() != null) {
@@ -2226,13 +2231,13 @@ public class MovieActivityEspecifica extends BaseActivity implements
             VodInfo.Info info = currentMovieInfo.getInfo();
             if (info != null) {
                 args.putString("title", info.getName());
-                args.putString("plot", info.getPlot());
+                args.putString("synopsis", info.getPlot());
                 args.putString("cast", info.getCast());
                 args.putString("director", info.getDirector());
                 args.putString("genre", info.getGenre());
                 // A missing 5-based rating is sent as "0.0".
                 args.putString("rating", String.valueOf(info.getRating5Based()));
-                args.putString("releaseDate", info.getReleaseDate());
+                args.putString("release_date", info.getReleaseDate());
                 args.putString("country", info.getCountry());
             }
             modalFragment.setArguments(args);

@@ -1448,6 +1448,8 @@ public class SerieActivityEspecifica extends BaseActivity implements
         // Runs last in onResume so the flag set when a player screen was opened stays in force
         // through the pause and stop that preceded this resume.
         exoPlayerManager.cancelLifecycle(false);
+        // Follows the episode the full screen player was on when the user came back.
+        syncWithCurrentWatchingEpisode();
     }
     
     @Override
@@ -1585,6 +1587,11 @@ public class SerieActivityEspecifica extends BaseActivity implements
                         Log.w(TAG, "Tracks é nulo");
                         return;
                     }
+                    // The shared player; play() may rebuild it, so each track change takes it
+                    // again and re-applies the saved languages.
+                    player = exoPlayerManager.getExoPlayer();
+                    trackSelector = (DefaultTrackSelector) player.getTrackSelector();
+                    applyTrackSelections(tracks);
                     
                     // Track changes are applied on the UI thread. Nothing is refreshed until
                     // showConfigModal has built languageConfigModal.
@@ -1746,6 +1753,7 @@ public class SerieActivityEspecifica extends BaseActivity implements
         
         currentPlayingEpisode = episode;
         hasLoadedPositionForCurrentEpisode = false;
+        saveLastPlayedEpisode(episode);
 
         if (episodesAdapter != null) {
             episodesAdapter.setCurrentPlayingEpisode(episode);
@@ -1939,14 +1947,14 @@ public class SerieActivityEspecifica extends BaseActivity implements
         episodeToPlay = getCurrentWatchingEpisode();
         if (episodeToPlay != null) {
             Log.d(TAG, "Auto-playing current watching episode");
-            // Moves the season selector and its saved index to the chosen episode's season. It
-            // does not reload the episode list.
-            updateSeasonToCurrentEpisode(episodeToPlay);
             
             if (availableSeasonNumbers != null && selectedSeasonIndex >= 0 && 
                 selectedSeasonIndex < availableSeasonNumbers.size()) {
                 int currentSelectedSeason = availableSeasonNumbers.get(selectedSeasonIndex);
                 if (currentSelectedSeason != episodeToPlay.getSeason()) {
+                    // Moves the season selector and its saved index to the episode's season,
+                    // then loads that season, which autoplays the episode.
+                    updateSeasonToCurrentEpisode(episodeToPlay);
                     loadEpisodesForSelectedSeason();
                     return;
                 }
