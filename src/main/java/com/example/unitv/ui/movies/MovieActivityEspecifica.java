@@ -147,6 +147,11 @@ public class MovieActivityEspecifica extends BaseActivity implements
      * Set when the player reports ready or when the user picks start from the beginning.
      */
     private boolean hasLoadedInitialPosition = false;
+    /**
+     * Set by "Continuar": the saved position is applied once play() has built the player, since a
+     * seek before it would be lost.
+     */
+    private boolean resumeAfterPlay = false;
     private boolean isModalInitialized = false;
     
     // Configuration Modal
@@ -1191,6 +1196,10 @@ public class MovieActivityEspecifica extends BaseActivity implements
                 exoPlayerManager.play(streamId, finalContainerExtension, "movie");
                 // play() may build a new shared player, so it is joined afterwards
                 joinSharedPlayer();
+                if (resumeAfterPlay) {
+                    resumeAfterPlay = false;
+                    loadAndResumeWatchProgressDirectly();
+                }
                 
                 // Carrega e aplica configurações salvas de tracks
                 loadAndApplySavedTrackSettings();
@@ -2367,8 +2376,8 @@ public class MovieActivityEspecifica extends BaseActivity implements
         Log.d(TAG, "Bot\u00e3o 'Continuar' clicado");
         hideContinuarVodModal();
         // Inicia o player diretamente e carrega o progresso salvo
+        resumeAfterPlay = true;
         startPlaybackDirectly();
-        loadAndResumeWatchProgressDirectly();
     }
     
     /**

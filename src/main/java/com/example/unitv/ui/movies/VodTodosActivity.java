@@ -22,7 +22,6 @@ import com.example.unitv.model.Series;
 import com.example.unitv.model.VodStream;
 import com.example.unitv.ui.BaseActivity;
 import com.example.unitv.ui.series.SerieActivityEspecifica;
-import com.example.unitv.util.ContentFilter;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -105,7 +104,7 @@ public class VodTodosActivity extends BaseActivity {
                         }
                         List<VodStream> adult = new ArrayList<>();
                         for (VodStream v : database.vodStreamDao().searchByName("%")) {
-                            if (adultCategories.contains(v.getCategoryId()) || ContentFilter.isAdultContent(v.getName())) {
+                            if (adultCategories.contains(v.getCategoryId())) {
                                 adult.add(v);
                             }
                         }

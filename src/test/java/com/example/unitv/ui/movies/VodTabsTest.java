@@ -1,0 +1,137 @@
+package com.example.unitv.ui.movies;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.example.unitv.R;
+import com.example.unitv.TestSupport;
+import com.example.unitv.db.DatabaseManager;
+import com.example.unitv.model.VodStream;
+import com.example.unitv.repository.HomeContentRepository;
+import com.example.unitv.ui.highlights.HighlightsFragment;
+import com.example.unitv.ui.kids.KidsFragment;
+import com.example.unitv.ui.series.SerieActivityEspecifica;
+import com.example.unitv.ui.series.SeriesFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/** V1–V3 and Destaques (V4): each tab, hosted as MainActivity hosts it, shows Room's titles and opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class VodTabsTest {
+    private FragmentActivity host;
+
+    @Before
+    public void setUp() {
+        Context context = TestSupport.signedInAndSynced();
+        HomeContentRepository.getInstance(context).destroy();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    private View show(Fragment fragment) {
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment.requireView();
+    }
+
+    private ViewPager2 sliderWithPages(View root, int id, int pages) {
+        ViewPager2 slider = root.findViewById(id);
+        Idle.until("slider pages", () -> slider.getAdapter() != null && slider.getAdapter().getItemCount() == pages);
+        return slider;
+    }
+
+    /** Clicks a view and returns the screen it asked to start. */
+    private Intent click(View view) {
+        view.performClick();
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    private Intent clickFirstPage(ViewPager2 slider) {
+        RecyclerView pages = (RecyclerView) slider.getChildAt(0);
+        Idle.until("first page laid out", () -> pages.findViewHolderForAdapterPosition(0) != null);
+        return click(pages.findViewHolderForAdapterPosition(0).itemView);
+    }
+
+    private static void assertOpens(Class<?> screen, String extra, int id, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(id, intent.getIntExtra(extra, -1));
+    }
+
+    @Test
+    public void moviesTabShowsRecentGeneralMoviesAndOpensThem() {
+        View root = show(new MoviesFragment());
+        // The 7 newest non-adult movies less the two kids titles among them.
+        ViewPager2 slider = sliderWithPages(root, R.id.movie_slider, 5);
+        assertOpens(MovieActivityEspecifica.class, "stream_id", 1001, clickFirstPage(slider));
+        Intent all = click(root.findViewById(R.id.filter_todos_movies));
+        assertEquals(VodTodosActivity.class.getName(), all.getComponent().getClassName());
+        assertEquals("vod", all.getStringExtra("content_type"));
+    }
+
+    @Test
+    public void seriesTabShowsGeneralSeriesAndOpensThem() {
+        View root = show(new SeriesFragment());
+        ViewPager2 slider = sliderWithPages(root, R.id.series_slider, 3);
+        assertOpens(SerieActivityEspecifica.class, "series_id", 2001, clickFirstPage(slider));
+        Intent all = click(root.findViewById(R.id.filter_genero_movies));
+        assertEquals("series", all.getStringExtra("content_type"));
+    }
+
+    @Test
+    public void kidsTabShowsKidsMoviesAndItsPostersOpenTheTitlesTheyShow() throws Exception {
+        // Six older kids titles besides the stub's two, so posters 3-5 (list indices 5-7) have titles.
+        List<VodStream> extra = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) {
+            VodStream v = new VodStream();
+            v.setStreamId(9000 + i);
+            v.setName("Infantil " + i);
+            v.setCategoryId("32");
+            v.setAdded(String.valueOf(1000 + i));
+            extra.add(v);
+        }
+        Thread insert = new Thread(() -> DatabaseManager.getInstance(host).getDatabase().vodStreamDao().insertAll(extra));
+        insert.start();
+        insert.join();
+        View root = show(new KidsFragment());
+        assertEquals(R.drawable.btn_kids,
+                shadowOf(((android.widget.ImageView) root.findViewById(R.id.kids_image_2)).getDrawable()).getCreatedFromResId());
+        ViewPager2 slider = sliderWithPages(root, R.id.kids_slider, 5);
+        assertOpens(MovieActivityEspecifica.class, "stream_id", 1007, clickFirstPage(slider));
+        // Newest first: 1007, 1008, 9006 ... 9001, so poster 3 shows and opens index 5.
+        assertOpens(MovieActivityEspecifica.class, "stream_id", 9003, click(root.findViewById(R.id.kids_poster_3)));
+        Intent all = click(root.findViewById(R.id.kids_poster_2));
+        assertEquals(VodTodosActivity.class.getName(), all.getComponent().getClassName());
+        assertEquals("kids", all.getStringExtra("content_type"));
+    }
+
+    @Test
+    public void highlightsCardsOpenFourDifferentNonAdultMovies() {
+        View root = show(new HighlightsFragment());
+        List<Integer> nonAdult = Arrays.asList(1001, 1002, 1003, 1004, 1005, 1006, 1007, 1008);
+        Idle.until("highlights loaded", () -> click(root.findViewById(R.id.highlight_left)).hasExtra("stream_id"));
+        Set<Integer> opened = new HashSet<>();
+        for (int card : new int[]{R.id.highlight_left, R.id.highlight_center, R.id.highlight_top_right, R.id.highlight_bottom_right}) {
+            opened.add(click(root.findViewById(card)).getIntExtra("stream_id", -1));
+        }
+        assertEquals(4, opened.size());
+        assertTrue(nonAdult.containsAll(opened));
+    }
+}
