@@ -5,9 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.media3.common.C;
+import androidx.media3.common.Player;
+import androidx.media3.common.Tracks;
+
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper until a condition holds (background threads and the stub answer meanwhile). */
+/**
+ * Runs the main looper until a condition holds (background threads and the stub answer meanwhile);
+ * reads which subtitle language a player has selected.
+ */
 public final class Idle {
     private Idle() {}
 
@@ -23,5 +30,15 @@ public final class Idle {
             }
         }
         fail("Timed out waiting for: " + what);
+    }
+
+    /** The language of the selected subtitle track, or null when none is selected. */
+    public static String selectedSubtitle(Player player) {
+        for (Tracks.Group group : player.getCurrentTracks().getGroups()) {
+            for (int i = 0; group.getType() == C.TRACK_TYPE_TEXT && i < group.length; i++) {
+                if (group.isTrackSelected(i)) return group.getTrackFormat(i).language;
+            }
+        }
+        return null;
     }
 }

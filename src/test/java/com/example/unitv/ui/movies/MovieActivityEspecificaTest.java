@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.media3.common.C;
 
 import com.example.unitv.R;
 import com.example.unitv.TestSupport;
@@ -26,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /** V6: the movie screen, started with the stream_id its callers send, against the stub. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,11 +79,21 @@ public class MovieActivityEspecificaTest {
         assertFalse(new FavoriteManager(context).isVodFavorite(1002));
 
         root.findViewById(R.id.genre_one_movie).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         View details = ((DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("fragment_modal_title_details")).requireView();
         assertEquals("2023 Brasil Ação", text(details, R.id.title_info));
         assertEquals("Sinopse: Um piloto encara a corrida da sua vida.", text(details, R.id.title_synopsis));
+
+        // The resolution modal's choice is what the full-screen player reads when it opens.
+        root.findViewById(R.id.resolution_button_movie).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup options = ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("modal_resolucao")).requireView().findViewById(R.id.legenda_container_refit);
+        assertEquals("720p", text(options.getChildAt(2), R.id.textView18));
+        options.getChildAt(2).performClick();
+        assertEquals("720p", context.getSharedPreferences("unitv_prefs", Context.MODE_PRIVATE)
+                .getString("preferred_resolution", null));
     }
 
     @Test
@@ -112,5 +127,16 @@ public class MovieActivityEspecificaTest {
         activity.getPlayer().pause();
         Idle.until("detail screen hears the player again",
                 () -> activity.findViewById(R.id.loading_animation_movie).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void savedSubtitleLanguageIsAppliedASecondAfterPlaybackStarts() {
+        context.getSharedPreferences("player_settings", Context.MODE_PRIVATE).edit()
+                .putString("selected_subtitle_language", "en").apply();
+        MovieActivityEspecifica activity = launch(1001).get();
+        Idle.until("tracks known", () -> activity.getPlayer() != null
+                && activity.getPlayer().getCurrentTracks().isTypeSupported(C.TRACK_TYPE_TEXT));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Idle.until("English subtitles selected", () -> "en".equals(Idle.selectedSubtitle(activity.getPlayer())));
     }
 }

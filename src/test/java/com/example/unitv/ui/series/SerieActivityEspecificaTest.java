@@ -119,4 +119,14 @@ public class SerieActivityEspecificaTest {
         controller.restart().resume();
         awaitPlayingEpisode(3003);
     }
+
+    @Test
+    public void savedSubtitleLanguageIsAppliedToTheSharedPlayer() {
+        context.getSharedPreferences("player_settings", Context.MODE_PRIVATE).edit()
+                .putString("selected_subtitle_language", "en").apply();
+        launch();
+        awaitPlayingEpisode(3001);
+        Idle.until("English subtitles selected",
+                () -> "en".equals(Idle.selectedSubtitle(ExoPlayerManager.getInstance(context).getExoPlayer())));
+    }
 }
