@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.startup.InitializationProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.example.unitv.stub.StubServer;
 
@@ -43,6 +44,7 @@ public class StartApp {
         System.out.println("Stub server at " + StubServer.start());
         Context context = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(InitializationProvider.class).create();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV: D-pad, no touch screen
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
                 .setPackage(context.getPackageName());

@@ -1,0 +1,78 @@
+package com.example.unitv.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.leanback.widget.VerticalGridView;
+import androidx.media3.common.MediaItem;
+
+import com.example.unitv.R;
+import com.example.unitv.TestSupport;
+import com.example.unitv.db.AppDatabase;
+import com.example.unitv.db.DatabaseManager;
+import com.example.unitv.model.LiveStream;
+import com.example.unitv.stub.StubServer;
+import com.example.unitv.ui.components.players.ExoPlayerManager;
+import com.example.unitv.ui.tvplayer.TvPlayerActivity;
+import com.example.unitv.util.EpgHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.Executors;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    /** M2: non-adult channels from Room, the saved channel in the mini-player, OK switches, OK again opens full screen. */
+    @Test
+    public void tvTabListsChannelsPlaysTheSavedOneAndOkOnThePlayingOneOpensFullScreen() throws Exception {
+        Context context = TestSupport.signedInAndSynced();
+        AppDatabase db = DatabaseManager.getInstance(context).getDatabase();
+        List<LiveStream> channels = Executors.newSingleThreadExecutor().submit(() -> db.liveStreamDao().getPageNonAdult(1000, 0)).get();
+        LiveStream saved = channels.get(2);
+        String programme = Executors.newSingleThreadExecutor().submit(() ->
+                EpgHelper.getCurrentProgramTitle(db.epgEventDao().getEventsForChannel(saved.getEpgChannelId()))).get();
+        context.getSharedPreferences("unitv_prefs", Context.MODE_PRIVATE).edit().putInt("last_channel_id", saved.getStreamId()).commit();
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        VerticalGridView list = main.findViewById(R.id.recyclerCanais);
+        SplashActivityTest.waitFor(() -> list.getAdapter().getItemCount() == channels.size() && playing(main).endsWith("/" + saved.getStreamId() + ".ts"));
+        TextView name = main.findViewById(R.id.channelName);
+        SplashActivityTest.waitFor(() -> programme.contentEquals(((TextView) main.findViewById(R.id.prog_atual_home)).getText()));
+        assertEquals(saved.getName(), name.getText().toString());
+        assertTrue(StubServer.changeChannelCalls().stream().anyMatch(c -> String.valueOf(saved.getStreamId()).equals(c.get("stream"))));
+
+        LiveStream other = channels.get(0);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        SplashActivityTest.waitFor(() -> playing(main).endsWith("/" + other.getStreamId() + ".ts"));
+        assertFalse(shadowOf(main).getNextStartedActivity() != null);
+
+        Thread.sleep(600); // clicks within 500 ms of the last are ignored
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent fullScreen = shadowOf(main).getNextStartedActivity();
+        assertEquals(TvPlayerActivity.class.getName(), fullScreen.getComponent().getClassName());
+        assertEquals(other.getStreamId(), fullScreen.getIntExtra("channel_id", -1));
+        assertEquals(StubServer.start() + "/live/teste/1234/" + other.getStreamId() + ".ts", fullScreen.getStringExtra("stream_url"));
+        controller.pause().stop().destroy();
+    }
+
+    private static String playing(MainActivity main) {
+        MediaItem item = ExoPlayerManager.getInstance(main).getExoPlayer() == null ? null
+                : ExoPlayerManager.getInstance(main).getExoPlayer().getCurrentMediaItem();
+        return item == null ? "" : item.localConfiguration.uri.toString();
+    }
+}
