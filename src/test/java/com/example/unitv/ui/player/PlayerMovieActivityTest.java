@@ -1,0 +1,307 @@
+package com.example.unitv.ui.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.ui.AspectRatioFrameLayout;
+import androidx.media3.ui.CaptionStyleCompat;
+import androidx.media3.ui.PlayerView;
+import androidx.media3.ui.SubtitleView;
+
+import com.example.unitv.R;
+import com.example.unitv.TestSupport;
+import com.example.unitv.api.ApiManager;
+import com.example.unitv.db.DatabaseManager;
+import com.example.unitv.model.SeriesInfo;
+import com.example.unitv.model.WatchProgress;
+import com.example.unitv.ui.components.players.ExoPlayerManager;
+import com.example.unitv.util.IptvSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+/** Jobs P1-P4: the full-screen player, started as its callers start it, playing the stub's media. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerMovieActivityTest {
+    private static final int MOVIE = 1001; // tracks.mkv: audio pt/en, subtitles pt/en (0.5-2.0 s, 2.0-3.8 s)
+    private static final int SERIES = 2001;
+
+    private Context context;
+    private ExoPlayerManager manager;
+    private ActivityController<PlayerMovieActivity> controller;
+
+    @Before
+    public void setUp() {
+        context = TestSupport.signedInAndSynced();
+        // The device's part: platform decoders for the stub's H.264 video and AAC audio
+        decoder("fake.avc", MimeTypes.VIDEO_H264);
+        decoder("fake.aac", MimeTypes.AUDIO_AAC);
+        manager = ExoPlayerManager.getInstance(context);
+    }
+
+    @After
+    public void tearDown() {
+        close();
+        manager.forceReleasePlayer();
+        ExoPlayerManager.clearInstance();
+    }
+
+    private static void decoder(String name, String mime) {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, mime);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(format).setIsEncoder(false).build()).build());
+        // Each input buffer becomes 1024 silent 16-bit samples
+        ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(100_000, 100_000, (in, out) -> {
+            in.position(in.limit());
+            out.put(new byte[Math.min(2048, out.remaining())]);
+        }));
+    }
+
+    private PlayerMovieActivity open(Intent intent) {
+        controller = Robolectric.buildActivity(PlayerMovieActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private void close() {
+        if (controller != null) controller.pause().stop().destroy();
+        controller = null;
+    }
+
+    /** Lets the player run (real time for its audio clock, the same on the main looper's clock). */
+    private static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static <T> T background(Callable<T> call) throws Exception {
+        return java.util.concurrent.Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
+    private boolean playing(int streamId) {
+        ExoPlayer player = manager.getExoPlayer();
+        return player != null && player.getCurrentMediaItem() != null && manager.isPlaying()
+                && player.getCurrentMediaItem().localConfiguration.uri.getLastPathSegment().startsWith(streamId + ".");
+    }
+
+    private String selectedLanguage(int trackType) {
+        for (Tracks.Group group : manager.getCurrentTracks().getGroups()) {
+            for (int i = 0; group.getType() == trackType && i < group.length; i++) {
+                if (group.isTrackSelected(i)) return group.getTrackFormat(i).language;
+            }
+        }
+        return null;
+    }
+
+    private static SharedPreferences prefs(String name) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    private static void key(PlayerMovieActivity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Clicks the item of a row: the one showing the text, or the one at the index. */
+    private static View item(ViewGroup row, Object textOrIndex) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        if (textOrIndex instanceof Integer) return row.getChildAt((Integer) textOrIndex);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View child = row.getChildAt(i);
+            TextView text = child instanceof TextView ? (TextView) child : child.findViewById(R.id.textView18);
+            if (text.getText().toString().startsWith((String) textOrIndex)) return child;
+        }
+        throw new AssertionError("no item " + textOrIndex);
+    }
+
+    private static void click(ViewGroup row, Object textOrIndex) {
+        item(row, textOrIndex).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+    }
+
+    /** P1: the detail screen's mini player hands the movie over; it goes on and its progress is saved. */
+    @Test
+    public void movieGoesOnFromTheMiniPlayerPositionAndItsProgressIsSaved() throws Exception {
+        manager.play(MOVIE, "mkv", "movie");
+        until(() -> manager.isPlaying());
+        manager.seekTo(1500);
+        until(() -> manager.isPlaying() && manager.getCurrentPosition() >= 1500);
+        // MovieActivityEspecifica.openFullscreenPlayer
+        manager.cancelLifecycle(true);
+        PlayerMovieActivity activity = open(new Intent(context, PlayerMovieActivity.class)
+                .putExtra("stream_id", MOVIE).putExtra("current_position", manager.getCurrentPosition()));
+        until(() -> "Missão Final".contentEquals(((TextView) activity.findViewById(R.id.textView5)).getText()));
+        assertTrue(playing(MOVIE));
+        assertTrue(manager.getCurrentPosition() >= 1500);
+        assertEquals(manager.getExoPlayer(), ((PlayerView) activity.findViewById(R.id.player_view)).getPlayer());
+
+        // Once the hand-over is over, leaving the screen saves the progress
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        controller.pause();
+        WatchProgress saved = background(() ->
+                DatabaseManager.getInstance(context).getDatabase().watchProgressDao().getWatchProgress(MOVIE));
+        assertNotNull(saved);
+        assertTrue(saved.getTotalDuration() > 3000);
+    }
+
+    /** P2: from the series screen's mini player; the episode's end plays the next; the row picks one. */
+    @Test
+    public void episodeEndPlaysTheNextAndPickingAnEpisodePlaysIt() throws Exception {
+        IptvSettings settings = new IptvSettings(context);
+        SeriesInfo info = background(() -> ApiManager.getXtreamApi(settings.getServerUrl(), context)
+                .getSeriesInfo(settings.getUsername(), settings.getPassword(), SERIES).execute().body());
+        SeriesInfo.Episode first = info.getEpisodes().get("1").get(0);
+        manager.cancelLifecycle(true);
+        PlayerMovieActivity activity = open(new Intent(context, PlayerMovieActivity.class)
+                .putExtra("series_info", info).putExtra("episode_info", first)
+                .putExtra("series_id", SERIES).putExtra("start_position", 2500L));
+        until(() -> playing(3001) && manager.getCurrentPosition() >= 2500);
+
+        until(() -> playing(3002));
+        // The start position served the first episode only
+        assertTrue(manager.getCurrentPosition() < 2500);
+        assertEquals("Cidade Sombria - S1E2 - A Testemunha",
+                ((TextView) activity.findViewById(R.id.textView5)).getText().toString());
+        assertEquals(3002, prefs("unitv_prefs").getInt("current_series_" + SERIES + "_episode_id", -1));
+
+        key(activity, KeyEvent.KEYCODE_DPAD_UP);
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        ViewGroup episodes = activity.findViewById(R.id.episodes_btns);
+        assertTrue(item(episodes, "Episódio 2").isSelected());
+        click(episodes, "Episódio 1");
+        until(() -> playing(3001));
+        assertEquals(3001, prefs("unitv_prefs").getInt("current_series_" + SERIES + "_episode_id", -1));
+    }
+
+    /**
+     * P3: audio and subtitle choices apply and are saved, "Desabilitado" does not lock subtitles
+     * out; on the next open the languages, the delay, size and style come back.
+     */
+    @Test
+    public void trackChoicesAndSubtitleSettingsApplyAndComeBackOnTheNextOpen() throws Exception {
+        Intent movie = new Intent(context, PlayerMovieActivity.class).putExtra("stream_id", MOVIE);
+        PlayerMovieActivity activity = open(movie);
+        until(() -> playing(MOVIE));
+        key(activity, KeyEvent.KEYCODE_MENU);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.modal_config_reproducao).getVisibility());
+
+        click(activity.findViewById(R.id.audio_tracks_grid), "Inglês");
+        until(() -> "en".equals(selectedLanguage(C.TRACK_TYPE_AUDIO)));
+        ViewGroup subtitles = activity.findViewById(R.id.subtitle_tracks_grid);
+        click(subtitles, "Desabilitado");
+        until(() -> selectedLanguage(C.TRACK_TYPE_TEXT) == null);
+        click(subtitles, 2); // the English track, after "Desabilitado" and Portuguese
+        until(() -> "en".equals(selectedLanguage(C.TRACK_TYPE_TEXT)));
+        SharedPreferences player = prefs("player_settings");
+        assertEquals("en", player.getString("selected_audio_language", null));
+        assertEquals("en", player.getString("selected_subtitle_language", null));
+
+        // +0.5 s twice, then size and style (the modal takes one of those per 300 ms)
+        activity.findViewById(R.id.imageView39).performClick();
+        activity.findViewById(R.id.imageView39).performClick();
+        assertEquals(String.format("%.1fs", 1.0f),
+                ((TextView) activity.findViewById(R.id.txt_sub_0s_refit)).getText().toString());
+        activity.findViewById(R.id.subtitle_size_large).performClick();
+        Thread.sleep(310);
+        activity.findViewById(R.id.subtitle_style_yellow).performClick();
+
+        close();
+        manager.forceReleasePlayer();
+        activity = open(movie);
+        until(() -> playing(MOVIE) && "en".equals(selectedLanguage(C.TRACK_TYPE_AUDIO))
+                && "en".equals(selectedLanguage(C.TRACK_TYPE_TEXT)));
+        SubtitleView view = ((PlayerView) activity.findViewById(R.id.player_view)).getSubtitleView();
+        CaptionStyleCompat style = ReflectionHelpers.getField(view, "style");
+        assertEquals(Color.YELLOW, style.foregroundColor);
+        float large = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 25.2f,
+                context.getResources().getDisplayMetrics());
+        assertEquals(large, (float) ReflectionHelpers.getField(view, "defaultTextSize"), 0.01f);
+
+        // The first cue starts at 0.5 s: with the 1 s delay it shows about a second later
+        until(() -> manager.getCurrentPosition() >= 900);
+        assertTrue(((List<?>) ReflectionHelpers.getField(view, "cues")).isEmpty());
+        until(() -> !((List<?>) ReflectionHelpers.getField(view, "cues")).isEmpty());
+        assertTrue(manager.getCurrentPosition() >= 1300);
+    }
+
+    /** P4: each aspect ratio gives its resize mode; the aspect and resolution choices are saved and applied. */
+    @Test
+    public void aspectRatioAndResolutionChoicesApplyAndAreSaved() {
+        Intent movie = new Intent(context, PlayerMovieActivity.class).putExtra("stream_id", MOVIE);
+        PlayerMovieActivity activity = open(movie);
+        until(() -> playing(MOVIE));
+        key(activity, KeyEvent.KEYCODE_DPAD_UP);
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        PlayerView playerView = activity.findViewById(R.id.player_view);
+        ViewGroup ratios = activity.findViewById(R.id.proporcao_btns);
+        String[] names = {"16:9", "4:3", "Preencher", "Auto"};
+        int[] modes = {AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH, AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT,
+                AspectRatioFrameLayout.RESIZE_MODE_FILL, AspectRatioFrameLayout.RESIZE_MODE_FIT};
+        for (int i = 0; i < names.length; i++) {
+            click(ratios, names[i]);
+            assertEquals(names[i], modes[i], playerView.getResizeMode());
+            assertTrue(item(ratios, names[i]).isSelected());
+        }
+        click(ratios, "Preencher");
+        assertEquals("Preencher", prefs("unitv_prefs").getString("preferred_aspect_ratio", null));
+
+        // A resolution choice pauses and hides the picture for 2 s, then playback goes on
+        click(activity.findViewById(R.id.resolucao_btns), "720p");
+        assertEquals("720p", prefs("unitv_prefs").getString("preferred_resolution", null));
+        assertFalse(manager.isPlaying());
+        assertEquals(View.INVISIBLE, playerView.getVisibility());
+        until(() -> manager.isPlaying() && playerView.getVisibility() == View.VISIBLE);
+
+        close();
+        activity = open(movie);
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL,
+                ((PlayerView) activity.findViewById(R.id.player_view)).getResizeMode());
+        key(activity, KeyEvent.KEYCODE_DPAD_UP);
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(item(activity.findViewById(R.id.resolucao_btns), "720p").isSelected());
+        assertTrue(item(activity.findViewById(R.id.proporcao_btns), "Preencher").isSelected());
+    }
+}
