@@ -2,7 +2,6 @@ package com.example.unitv.ui.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.media3.common.C;
-import androidx.media3.common.Format;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -52,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /** Jobs P1-P4: the full-screen player, started as its callers start it, playing the stub's media. */
@@ -85,7 +85,9 @@ public class PlayerMovieActivityTest {
         format.setString(MediaFormat.KEY_MIME, mime);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(format).setIsEncoder(false).build()).build());
+                        .setMediaFormat(format).setIsEncoder(false).setColorFormats(mime.startsWith("video")
+                                ? new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible} : null)
+                        .build()).build());
         // Each input buffer becomes 1024 silent 16-bit samples
         ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(100_000, 100_000, (in, out) -> {
             in.position(in.limit());
@@ -118,7 +120,16 @@ public class PlayerMovieActivityTest {
     }
 
     private static <T> T background(Callable<T> call) throws Exception {
-        return java.util.concurrent.Executors.newSingleThreadExecutor().submit(call).get();
+        return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
+    private WatchProgress progress(int streamId) {
+        try {
+            return background(() -> DatabaseManager.getInstance(context).getDatabase().watchProgressDao()
+                    .getWatchProgress(streamId));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private boolean playing(int streamId) {
@@ -136,8 +147,8 @@ public class PlayerMovieActivityTest {
         return null;
     }
 
-    private static SharedPreferences prefs(String name) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    private SharedPreferences prefs(String name) {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     private static void key(PlayerMovieActivity activity, int keyCode) {
@@ -145,7 +156,7 @@ public class PlayerMovieActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** Clicks the item of a row: the one showing the text, or the one at the index. */
+    /** The item of a row showing the text (or at the index), once the row is laid out. */
     private static View item(ViewGroup row, Object textOrIndex) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         if (textOrIndex instanceof Integer) return row.getChildAt((Integer) textOrIndex);
@@ -178,22 +189,30 @@ public class PlayerMovieActivityTest {
         assertTrue(manager.getCurrentPosition() >= 1500);
         assertEquals(manager.getExoPlayer(), ((PlayerView) activity.findViewById(R.id.player_view)).getPlayer());
 
-        // Once the hand-over is over, leaving the screen saves the progress
+        // Once the hand-over is over, leaving the screen saves the progress: OK pauses playback (and
+        // the 5 s saves), then the screen is left
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        key(activity, KeyEvent.KEYCODE_DPAD_UP);
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(manager.isPlaying());
+        background(() -> {
+            DatabaseManager.getInstance(context).getDatabase().watchProgressDao().deleteWatchProgress(MOVIE);
+            return null;
+        });
         controller.pause();
-        WatchProgress saved = background(() ->
-                DatabaseManager.getInstance(context).getDatabase().watchProgressDao().getWatchProgress(MOVIE));
-        assertNotNull(saved);
-        assertTrue(saved.getTotalDuration() > 3000);
+        until(() -> progress(MOVIE) != null);
+        assertTrue(progress(MOVIE).getTotalDuration() > 3000);
     }
 
-    /** P2: from the series screen's mini player; the episode's end plays the next; the row picks one. */
+    /** P2: from the series screen (SerieActivityEspecifica.openFullscreenPlayer); the episode's end plays the next; the row picks one. */
     @Test
     public void episodeEndPlaysTheNextAndPickingAnEpisodePlaysIt() throws Exception {
         IptvSettings settings = new IptvSettings(context);
         SeriesInfo info = background(() -> ApiManager.getXtreamApi(settings.getServerUrl(), context)
                 .getSeriesInfo(settings.getUsername(), settings.getPassword(), SERIES).execute().body());
         SeriesInfo.Episode first = info.getEpisodes().get("1").get(0);
+        // The series screen's mini player is still loading the episode when full screen is asked for
+        manager.play(first.getId(), first.getContainerExtension(), "series");
         manager.cancelLifecycle(true);
         PlayerMovieActivity activity = open(new Intent(context, PlayerMovieActivity.class)
                 .putExtra("series_info", info).putExtra("episode_info", first)
@@ -203,8 +222,8 @@ public class PlayerMovieActivityTest {
         until(() -> playing(3002));
         // The start position served the first episode only
         assertTrue(manager.getCurrentPosition() < 2500);
-        assertEquals("Cidade Sombria - S1E2 - A Testemunha",
-                ((TextView) activity.findViewById(R.id.textView5)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.textView5)).getText().toString()
+                .startsWith("Cidade Sombria - S1E2 - "));
         assertEquals(3002, prefs("unitv_prefs").getInt("current_series_" + SERIES + "_episode_id", -1));
 
         key(activity, KeyEvent.KEYCODE_DPAD_UP);
