@@ -22,6 +22,7 @@ import androidx.media3.common.C;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
 import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.CaptionStyleCompat;
 import androidx.media3.ui.PlayerView;
@@ -70,7 +71,11 @@ public class PlayerMovieActivityTest {
         // The device's part: platform decoders for the stub's H.264 video and AAC audio
         decoder("fake.avc", MimeTypes.VIDEO_H264);
         decoder("fake.aac", MimeTypes.AUDIO_AAC);
+        MediaCodecUtil.clearDecoderInfoCache();
+        // A fresh manager, without a player another test left behind
+        ExoPlayerManager.clearInstance();
         manager = ExoPlayerManager.getInstance(context);
+        manager.forceReleasePlayer();
     }
 
     @After

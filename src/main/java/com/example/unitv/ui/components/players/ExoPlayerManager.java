@@ -710,6 +710,8 @@ public class ExoPlayerManager implements AppPlayer {
             // the instance is cleared.
             instance.releasePlayer();
             instance = null;
+            // The next player gets a factory built with the next caller's context
+            renderersFactory = null;
         }
     }
 
