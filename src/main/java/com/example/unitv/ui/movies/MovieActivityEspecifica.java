@@ -478,7 +478,7 @@ public class MovieActivityEspecifica extends BaseActivity implements
     
     @Override
     protected void onDestroy() {
-        // Player and images are released after the superclass teardown.
+        // The player reference and the images are dropped after the superclass teardown.
         super.onDestroy();
         
         // Limpa flags de estado

@@ -1445,11 +1445,12 @@ public class SerieActivityEspecifica extends BaseActivity implements
             showLoadingAnimation();
         }
         
+        // Follows the episode the full screen player was on when the user came back.
+        syncWithCurrentWatchingEpisode();
+        
         // Runs last in onResume so the flag set when a player screen was opened stays in force
         // through the pause and stop that preceded this resume.
         exoPlayerManager.cancelLifecycle(false);
-        // Follows the episode the full screen player was on when the user came back.
-        syncWithCurrentWatchingEpisode();
     }
     
     @Override
