@@ -71,7 +71,7 @@ public class PlayerMovieActivityTest {
         // The device's part: platform decoders for the stub's H.264 video and AAC audio
         decoder("fake.avc", MimeTypes.VIDEO_H264);
         decoder("fake.aac", MimeTypes.AUDIO_AAC);
-        MediaCodecUtil.clearDecoderInfoCache();
+        MediaCodecUtil.clearDecoderInfoCache(); // media3 keeps the decoder list it found earlier
         // A fresh manager, without a player another test left behind
         ExoPlayerManager.clearInstance();
         manager = ExoPlayerManager.getInstance(context);
@@ -83,6 +83,8 @@ public class PlayerMovieActivityTest {
         close();
         manager.forceReleasePlayer();
         ExoPlayerManager.clearInstance();
+        // Later tests see no decoder again (media3 keeps the list it found)
+        MediaCodecUtil.clearDecoderInfoCache();
     }
 
     private static void decoder(String name, String mime) {
