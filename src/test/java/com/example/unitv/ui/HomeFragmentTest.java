@@ -1,17 +1,20 @@
 package com.example.unitv.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.leanback.widget.VerticalGridView;
 import androidx.media3.common.MediaItem;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.example.unitv.R;
 import com.example.unitv.TestSupport;
@@ -35,38 +38,49 @@ import java.util.concurrent.Executors;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
-    /** M2: non-adult channels from Room, the saved channel in the mini-player, OK switches, OK again opens full screen. */
+    /** M2: non-adult channels from Room, the saved one plays; OK switches, OK on the playing one goes full screen. */
     @Test
     public void tvTabListsChannelsPlaysTheSavedOneAndOkOnThePlayingOneOpensFullScreen() throws Exception {
         Context context = TestSupport.signedInAndSynced();
         AppDatabase db = DatabaseManager.getInstance(context).getDatabase();
-        List<LiveStream> channels = Executors.newSingleThreadExecutor().submit(() -> db.liveStreamDao().getPageNonAdult(1000, 0)).get();
+        List<LiveStream> channels = Executors.newSingleThreadExecutor()
+                .submit(() -> db.liveStreamDao().getPageNonAdult(1000, 0)).get();
         LiveStream saved = channels.get(2);
         String programme = Executors.newSingleThreadExecutor().submit(() ->
                 EpgHelper.getCurrentProgramTitle(db.epgEventDao().getEventsForChannel(saved.getEpgChannelId()))).get();
-        context.getSharedPreferences("unitv_prefs", Context.MODE_PRIVATE).edit().putInt("last_channel_id", saved.getStreamId()).commit();
+        context.getSharedPreferences("unitv_prefs", Context.MODE_PRIVATE).edit()
+                .putInt("last_channel_id", saved.getStreamId()).commit();
 
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV has no touch screen
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         VerticalGridView list = main.findViewById(R.id.recyclerCanais);
-        SplashActivityTest.waitFor(() -> list.getAdapter().getItemCount() == channels.size() && playing(main).endsWith("/" + saved.getStreamId() + ".ts"));
-        TextView name = main.findViewById(R.id.channelName);
-        SplashActivityTest.waitFor(() -> programme.contentEquals(((TextView) main.findViewById(R.id.prog_atual_home)).getText()));
-        assertEquals(saved.getName(), name.getText().toString());
-        assertTrue(StubServer.changeChannelCalls().stream().anyMatch(c -> String.valueOf(saved.getStreamId()).equals(c.get("stream"))));
+        TextView programmeView = main.findViewById(R.id.prog_atual_home);
+        SplashActivityTest.waitFor(() -> list.getAdapter().getItemCount() == channels.size()
+                && playing(main).endsWith("/" + saved.getStreamId() + ".ts")
+                && programme.contentEquals(programmeView.getText()));
+        assertEquals(saved.getName(), ((TextView) main.findViewById(R.id.channelName)).getText().toString());
+        assertTrue(StubServer.changeChannelCalls().stream()
+                .anyMatch(c -> String.valueOf(saved.getStreamId()).equals(c.get("stream"))));
 
         LiveStream other = channels.get(0);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         SplashActivityTest.waitFor(() -> playing(main).endsWith("/" + other.getStreamId() + ".ts"));
-        assertFalse(shadowOf(main).getNextStartedActivity() != null);
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         Thread.sleep(600); // clicks within 500 ms of the last are ignored
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent fullScreen = shadowOf(main).getNextStartedActivity();
         assertEquals(TvPlayerActivity.class.getName(), fullScreen.getComponent().getClassName());
         assertEquals(other.getStreamId(), fullScreen.getIntExtra("channel_id", -1));
-        assertEquals(StubServer.start() + "/live/teste/1234/" + other.getStreamId() + ".ts", fullScreen.getStringExtra("stream_url"));
+        assertEquals(StubServer.start() + "/live/teste/1234/" + other.getStreamId() + ".ts",
+                fullScreen.getStringExtra("stream_url"));
+
+        View first = list.findViewHolderForAdapterPosition(0).itemView; // up on the first row: the TV menu item
+        first.requestFocus();
+        first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        assertTrue(main.findViewById(R.id.menu_tv).isFocused());
         controller.pause().stop().destroy();
     }
 

@@ -1,13 +1,10 @@
 package com.example.unitv.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -107,10 +104,11 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(shown() instanceof ExplorarFragment);
         List<Series> explorar = new ArrayList<>();
-        HomeContentRepository.getInstance(main).getExplorarSeries(new HomeContentRepository.HomeContentCallback<Series>() {
-            @Override public void onSuccess(List<Series> items) { explorar.addAll(items); }
-            @Override public void onError(Exception error) {}
-        });
+        HomeContentRepository.getInstance(main).getExplorarSeries(
+                new HomeContentRepository.HomeContentCallback<Series>() {
+                    @Override public void onSuccess(List<Series> items) { explorar.addAll(items); }
+                    @Override public void onError(Exception error) {}
+                });
         SplashActivityTest.waitFor(() -> explorar.size() >= 3);
         int[] cards = {R.id.explorar_left_1, R.id.explorar_right_1, R.id.explorar_left_333};
         for (int i = 0; i < 3; i++) {
