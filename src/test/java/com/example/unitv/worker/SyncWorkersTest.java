@@ -40,9 +40,9 @@ public class SyncWorkersTest {
             assertEquals(7, db.liveStreamDao().getAll().size());
             assertEquals(6, db.liveStreamDao().getCountNonAdult());
             assertEquals(-1, db.liveStreamDao().getChannelPositionNonAdult(120));
-            assertEquals(8, db.vodStreamDao().getAllNonAdult().size());
+            assertEquals(11, db.vodStreamDao().getAllNonAdult().size());
             assertNotNull(db.vodStreamDao().getByStreamId(1033));
-            assertEquals(4, db.seriesDao().getAllNonAdult().size());
+            assertEquals(8, db.seriesDao().getAllNonAdult().size());
             for (VodStream kids : db.vodStreamDao().getKidsMovies(10)) assertEquals("32", kids.getCategoryId());
             for (Category c : db.categoryDao().getAll()) {
                 assertEquals(c.getCategoryName(), c.getCategoryName().startsWith("Adultos"), c.isAdult());

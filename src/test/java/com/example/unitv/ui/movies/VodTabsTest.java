@@ -78,9 +78,10 @@ public class VodTabsTest {
     @Test
     public void moviesTabShowsRecentGeneralMoviesAndOpensThem() {
         View root = show(new MoviesFragment());
-        // The 7 newest non-adult movies less the two kids titles among them.
+        // The 7 newest non-adult movies, no kids title among them.
         ViewPager2 slider = sliderWithPages(root, R.id.movie_slider, 5);
         assertOpens(MovieActivityEspecifica.class, "stream_id", 1001, clickFirstPage(slider));
+        assertOpens(MovieActivityEspecifica.class, "stream_id", 1006, click(root.findViewById(R.id.poster_right_1_movies)));
         Intent all = click(root.findViewById(R.id.filter_todos_movies));
         assertEquals(VodTodosActivity.class.getName(), all.getComponent().getClassName());
         assertEquals("vod", all.getStringExtra("content_type"));
@@ -89,8 +90,9 @@ public class VodTabsTest {
     @Test
     public void seriesTabShowsGeneralSeriesAndOpensThem() {
         View root = show(new SeriesFragment());
-        ViewPager2 slider = sliderWithPages(root, R.id.series_slider, 3);
+        ViewPager2 slider = sliderWithPages(root, R.id.series_slider, 5);
         assertOpens(SerieActivityEspecifica.class, "series_id", 2001, clickFirstPage(slider));
+        assertTrue(click(root.findViewById(R.id.poster_right_1_series)).getIntExtra("series_id", -1) > 2001);
         Intent all = click(root.findViewById(R.id.filter_genero_movies));
         assertEquals("series", all.getStringExtra("content_type"));
     }
@@ -125,7 +127,7 @@ public class VodTabsTest {
     @Test
     public void highlightsCardsOpenFourDifferentNonAdultMovies() {
         View root = show(new HighlightsFragment());
-        List<Integer> nonAdult = Arrays.asList(1001, 1002, 1003, 1004, 1005, 1006, 1007, 1008);
+        List<Integer> nonAdult = Arrays.asList(1001, 1002, 1003, 1004, 1005, 1006, 1007, 1008, 1009, 1010, 1011);
         Idle.until("highlights loaded", () -> click(root.findViewById(R.id.highlight_left)).hasExtra("stream_id"));
         Set<Integer> opened = new HashSet<>();
         for (int card : new int[]{R.id.highlight_left, R.id.highlight_center, R.id.highlight_top_right, R.id.highlight_bottom_right}) {

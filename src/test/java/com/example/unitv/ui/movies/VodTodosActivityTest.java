@@ -49,13 +49,13 @@ public class VodTodosActivityTest {
 
         List<String> movies = new ArrayList<>();
         Intent movie = open(context, "vod", movies);
-        assertEquals(8, movies.size());
+        assertEquals(11, movies.size());
         assertEquals(MovieActivityEspecifica.class.getName(), movie.getComponent().getClassName());
         assertTrue(movie.getIntExtra("stream_id", -1) > 1000);
 
         List<String> series = new ArrayList<>();
         Intent serie = open(context, "series", series);
-        assertEquals(4, series.size());
+        assertEquals(8, series.size());
         assertEquals(SerieActivityEspecifica.class.getName(), serie.getComponent().getClassName());
         assertTrue(serie.getIntExtra("series_id", -1) > 2000);
 
