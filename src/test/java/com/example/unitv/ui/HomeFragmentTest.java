@@ -84,6 +84,44 @@ public class HomeFragmentTest {
         controller.pause().stop().destroy();
     }
 
+    /** M2: the channel chosen on the TV tab stays saved while it plays and is the one shown after a restart. */
+    @Test
+    public void chosenChannelIsKeptWhilePlayingAndAfterTheAppIsOpenedAgain() throws Exception {
+        Context context = TestSupport.signedInAndSynced();
+        AppDatabase db = DatabaseManager.getInstance(context).getDatabase();
+        List<LiveStream> channels = TestSupport.background(() -> db.liveStreamDao().getPageNonAdult(1000, 0));
+        LiveStream chosen = channels.get(1);
+        String programme = TestSupport.background(() ->
+                EpgHelper.getCurrentProgramTitle(db.epgEventDao().getEventsForChannel(chosen.getEpgChannelId())));
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        VerticalGridView list = main.findViewById(R.id.recyclerCanais);
+        SplashActivityTest.waitFor(() -> list.getAdapter().getItemCount() == channels.size() && !playing(main).isEmpty());
+        Thread.sleep(600); // clicks within 500 ms of the last are ignored
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        SplashActivityTest.waitFor(() -> playing(main).endsWith("/" + chosen.getStreamId() + ".ts")
+                && ExoPlayerManager.getInstance(main).isPlaying());
+        Object firstPlayer = ExoPlayerManager.getInstance(main).getExoPlayer();
+        controller.pause().stop().destroy();
+        // it plays on: the live stream ends and reloads on a new player, as a stalled live channel does
+        SplashActivityTest.waitFor(() -> ExoPlayerManager.getInstance(main).getExoPlayer() != firstPlayer
+                && ExoPlayerManager.getInstance(main).isPlaying());
+        assertEquals(chosen.getStreamId(), context.getSharedPreferences("unitv_prefs", Context.MODE_PRIVATE)
+                .getInt("last_channel_id", -1));
+
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity reopened = again.get();
+        VerticalGridView reopenedList = reopened.findViewById(R.id.recyclerCanais);
+        TextView programmeView = reopened.findViewById(R.id.prog_atual_home);
+        SplashActivityTest.waitFor(() -> playing(reopened).endsWith("/" + chosen.getStreamId() + ".ts")
+                && programme.contentEquals(programmeView.getText())
+                && reopenedList.findViewHolderForAdapterPosition(1) != null
+                && reopenedList.findViewHolderForAdapterPosition(1).itemView.isSelected());
+        assertEquals(chosen.getName(), ((TextView) reopened.findViewById(R.id.channelName)).getText().toString());
+        again.pause().stop().destroy();
+    }
+
     private static String playing(MainActivity main) {
         MediaItem item = ExoPlayerManager.getInstance(main).getExoPlayer() == null ? null
                 : ExoPlayerManager.getInstance(main).getExoPlayer().getCurrentMediaItem();

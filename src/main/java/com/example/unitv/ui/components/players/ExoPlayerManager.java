@@ -745,9 +745,6 @@ public class ExoPlayerManager implements AppPlayer {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            
-            // Limpar ID do canal atual das SharedPreferences se for LIVE stream
-            clearCurrentChannelFromPrefs();
         }
     }
 
