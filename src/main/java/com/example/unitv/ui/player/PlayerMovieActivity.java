@@ -22,6 +22,7 @@ import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 import androidx.media3.common.TrackGroup;
 import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -174,6 +175,7 @@ public class PlayerMovieActivity extends BaseActivity {
     private HorizontalGridView episodesGridView; // Layer 3 - Episode selection
     private TextView selectEpisodeLabel; // Layer 3 - Episode selection label
     private ResolutionAdapter resolutionAdapter;
+    private ResolutionOption chosenResolution; // limits every player this screen gets (onTracksChanged)
     private AspectRatioAdapter aspectRatioAdapter;
     private EpisodeAdapter episodeAdapter;
     
@@ -432,8 +434,9 @@ public class PlayerMovieActivity extends BaseActivity {
     }
     
     private void applyResolutionToPlayer(ResolutionOption resolution) {
-        // Returns without effect when there is no player, which covers the restore call made from
-        // initializeViews.
+        // Without a player, as for the restore call made from initializeViews, the choice waits
+        // for onTracksChanged to apply it to the screen's player.
+        chosenResolution = resolution;
         if (player == null) return;
         
         try {
@@ -449,6 +452,7 @@ public class PlayerMovieActivity extends BaseActivity {
             }
             
             Log.d(TAG, "Applying resolution: " + resolution.getDisplayName() + " (track: " + resolution.getTrackIndex() + ")");
+            limitVideoSize(resolution);
             
             // Save user preference
             SharedPreferences prefs = getSharedPreferences(PREFS_UNITV, MODE_PRIVATE);
@@ -474,6 +478,15 @@ public class PlayerMovieActivity extends BaseActivity {
         }
     }
     
+    /** 1080p and 720p cap the player's video size; Auto lifts the cap. */
+    private void limitVideoSize(ResolutionOption resolution) {
+        if (player == null || resolution == null) return;
+        TrackSelectionParameters.Builder limit = player.getTrackSelectionParameters().buildUpon().clearVideoSizeConstraints();
+        if (resolution.getTrackIndex() == 0) limit.setMaxVideoSize(1920, 1080);
+        if (resolution.getTrackIndex() == 1) limit.setMaxVideoSize(1280, 720);
+        player.setTrackSelectionParameters(limit.build());
+    }
+
     private void applyAspectRatioToPlayer(AspectRatioOption aspectRatio) {
         if (playerView == null) return;
         
@@ -897,6 +910,7 @@ public class PlayerMovieActivity extends BaseActivity {
                 public void onTracksChanged(Tracks tracks) {
                     player = exoPlayerManager.getExoPlayer();
                     trackSelector = (DefaultTrackSelector) player.getTrackSelector();
+                    limitVideoSize(chosenResolution);
                     applyTrackSelections(tracks);
                 }
 

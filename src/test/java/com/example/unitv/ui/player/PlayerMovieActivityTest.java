@@ -314,17 +314,26 @@ public class PlayerMovieActivityTest {
         click(ratios, "Preencher");
         assertEquals("Preencher", prefs("unitv_prefs").getString("preferred_aspect_ratio", null));
 
-        // A resolution choice pauses and hides the picture for 2 s, then playback goes on
-        click(activity.findViewById(R.id.resolucao_btns), "720p");
+        // A resolution choice limits the video, pauses and hides the picture for 2 s, then playback goes on
+        ViewGroup resolutions = activity.findViewById(R.id.resolucao_btns);
+        click(resolutions, "720p");
+        assertEquals(720, manager.getExoPlayer().getTrackSelectionParameters().maxVideoHeight);
         assertEquals("720p", prefs("unitv_prefs").getString("preferred_resolution", null));
         assertFalse(manager.isPlaying());
         assertEquals(View.INVISIBLE, playerView.getVisibility());
         until(() -> manager.isPlaying() && playerView.getVisibility() == View.VISIBLE);
+        click(resolutions, "Auto");
+        assertEquals(Integer.MAX_VALUE, manager.getExoPlayer().getTrackSelectionParameters().maxVideoHeight);
+        until(() -> manager.isPlaying());
+        click(resolutions, "720p");
 
         close();
+        manager.forceReleasePlayer(); // the reopened screen gets a new player, as after a restart
         activity = open(movie);
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL,
                 ((PlayerView) activity.findViewById(R.id.player_view)).getResizeMode());
+        until(() -> playing(MOVIE)); // the saved limit holds on the reopened screen's player
+        assertEquals(720, manager.getExoPlayer().getTrackSelectionParameters().maxVideoHeight);
         key(activity, KeyEvent.KEYCODE_DPAD_UP);
         key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(item(activity.findViewById(R.id.resolucao_btns), "720p").isSelected());
