@@ -133,6 +133,7 @@ public class SerieActivityEspecifica extends BaseActivity implements
     // ExoPlayer
     private ExoPlayer player;
     private ExoPlayerManager exoPlayerManager;
+    private PlayerListener playerListener;
     /**
      * Reset by playEpisode for each new episode, and set once the resume question for it is
      * settled.
@@ -1439,6 +1440,10 @@ public class SerieActivityEspecifica extends BaseActivity implements
         super.onResume();
         
         exoPlayerManager.setPlayerView(playerView);
+        // The fullscreen player installs its own listener on the shared manager.
+        if (playerListener != null) {
+            exoPlayerManager.setPlayerListener(playerListener);
+        }
         
         // Ensure loading animation is visible unless player is actually playing
         if (!exoPlayerManager.isPlaying()) {
@@ -1573,7 +1578,7 @@ public class SerieActivityEspecifica extends BaseActivity implements
                 Log.w(TAG, "PlayerView is null during ExoPlayer initialization");
             }
             
-            exoPlayerManager.setPlayerListener(new PlayerListener() {
+            exoPlayerManager.setPlayerListener(playerListener = new PlayerListener() {
                 @Override
                 public void onBandwidthChanged(long bitrate) {
                     currentBandwidth = bitrate;

@@ -121,6 +121,24 @@ public class SerieActivityEspecificaTest {
     }
 
     @Test
+    public void backFromFullScreenTheScreenHearsThePlayerAgain() {
+        ActivityController<SerieActivityEspecifica> controller = launch();
+        SerieActivityEspecifica activity = controller.get();
+        View spinner = activity.findViewById(R.id.loading_animation_movie2);
+        awaitPlayingEpisode(3001);
+        activity.findViewById(R.id.button_fullscreen_serie).performClick();
+        Intent full = shadowOf(activity).getNextStartedActivity();
+
+        controller.pause().stop();
+        Robolectric.buildActivity(PlayerMovieActivity.class, full).setup().pause().stop().destroy();
+        controller.restart().resume();
+        androidx.media3.exoplayer.ExoPlayer player = ExoPlayerManager.getInstance(context).getExoPlayer();
+        Idle.until("playing, spinner hidden", () -> player.isPlaying() && spinner.getVisibility() == View.GONE);
+        player.pause();
+        Idle.until("paused, spinner shown", () -> spinner.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void savedSubtitleLanguageIsAppliedToTheSharedPlayer() {
         context.getSharedPreferences("player_settings", Context.MODE_PRIVATE).edit()
                 .putString("selected_subtitle_language", "en").apply();
