@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.example.unitv.R;
@@ -28,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -135,5 +140,99 @@ public class VodTabsTest {
         }
         assertEquals(4, opened.size());
         assertTrue(nonAdult.containsAll(opened));
+    }
+
+    /**
+     * A D-pad press as the view root handles it: the focused view's key handling, else a focus move
+     * in the key's direction. Returns the id name of the focused view once the zoom has run.
+     */
+    private String press(int keyCode) {
+        if (!host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
+            int direction = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                    : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                    : keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : View.FOCUS_DOWN;
+            View next = host.getWindow().getDecorView().findFocus().focusSearch(direction);
+            if (next != null) next.requestFocus(direction);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return host.getResources().getResourceEntryName(host.getWindow().getDecorView().findFocus().getId());
+    }
+
+    private int id(String name) {
+        return host.getResources().getIdentifier(name, "id", host.getPackageName());
+    }
+
+    /** Where each named view sits in its parent, as left,top pairs. */
+    private String places(View root, String... names) {
+        StringBuilder places = new StringBuilder();
+        for (String name : names) {
+            View view = root.findViewById(id(name));
+            places.append(view.getLeft()).append(',').append(view.getTop()).append(' ');
+        }
+        return places.toString();
+    }
+
+    private View showOnTv(Fragment fragment) {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV has no touch screen
+        View root = show(fragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return root;
+    }
+
+    private static final int RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT, LEFT = KeyEvent.KEYCODE_DPAD_LEFT,
+            UP = KeyEvent.KEYCODE_DPAD_UP, DOWN = KeyEvent.KEYCODE_DPAD_DOWN;
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
+    public void highlightsCardsKeepTheirPlaceWhenFocusedAndTheDpadReachesEachOnce() {
+        View root = showOnTv(new HighlightsFragment());
+        String[] cards = {"highlight_left", "highlight_center", "highlight_top_right", "highlight_bottom_right"};
+        String before = places(root, cards);
+        assertTrue(root.findViewById(R.id.highlight_left).requestFocus());
+        assertEquals("highlight_center", press(RIGHT));
+        assertEquals("highlight_top_right", press(RIGHT));
+        assertEquals("highlight_bottom_right", press(DOWN));
+        assertEquals("highlight_top_right", press(UP));
+        assertEquals("highlight_center", press(LEFT));
+        assertEquals("highlight_left", press(LEFT));
+        assertEquals(before, places(root, cards));
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
+    public void moviesAndSeriesSliderRightReachesThePostersThatKeepTheirPlace() {
+        for (Fragment tab : new Fragment[]{new MoviesFragment(), new SeriesFragment()}) {
+            String slider = tab instanceof MoviesFragment ? "movie_slider" : "series_slider";
+            String poster1 = tab instanceof MoviesFragment ? "poster_right_1_movies" : "poster_right_1_series";
+            View root = showOnTv(tab);
+            sliderWithPages(root, id(slider), 5);
+            String before = places(root, poster1, "poster_right_2");
+            assertTrue(root.findViewById(id(slider)).requestFocus());
+            assertEquals("poster_right_2", press(RIGHT)); // the column's middle, level with the slider's
+            assertEquals(poster1, press(UP));
+            assertEquals("poster_right_2", press(DOWN));
+            assertTrue(press(DOWN).startsWith("filter_"));
+            assertEquals("poster_right_2", press(UP));
+            assertEquals(slider, press(LEFT));
+            assertEquals(before, places(root, poster1, "poster_right_2"));
+            host.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
+    public void kidsSliderKeepsFocusOnRightAndThePostersKeepTheirPlace() {
+        View root = showOnTv(new KidsFragment());
+        sliderWithPages(root, R.id.kids_slider, 2);
+        String[] posters = new String[7];
+        for (int i = 0; i < 7; i++) posters[i] = "kids_poster_" + (i + 2);
+        String before = places(root, posters);
+        assertTrue(root.findViewById(R.id.kids_slider).requestFocus());
+        assertEquals("kids_slider", press(RIGHT));
+        assertTrue(root.findViewById(R.id.kids_poster_2).requestFocus());
+        for (int i = 1; i < 7; i++) assertEquals(posters[i], press(RIGHT));
+        for (int i = 5; i >= 0; i--) assertEquals(posters[i], press(LEFT));
+        assertEquals("kids_slider", press(UP));
+        assertEquals(before, places(root, posters));
     }
 }
