@@ -24,8 +24,9 @@ public interface SeriesDao {
     @Query("SELECT * FROM Series WHERE " + NON_ADULT)
     List<Series> getAllNonAdult();
 
-    @Query("SELECT * FROM Series WHERE " + NON_ADULT + " ORDER BY RANDOM() LIMIT :limit OFFSET :offset")
-    List<Series> getRandomSeriesNonAdult(int limit, int offset);
+    /** The same seed (1 to 2147483646) gives the same shuffled order, so its pages never repeat a title. */
+    @Query("SELECT * FROM Series WHERE " + NON_ADULT + " ORDER BY (seriesId * seriesId % 2147483647) * :seed % 2147483647 LIMIT :limit OFFSET :offset")
+    List<Series> getRandomSeriesNonAdult(int limit, int offset, long seed);
 
     @Query("SELECT * FROM Series WHERE seriesId = :seriesId LIMIT 1")
     Series getBySeriesId(int seriesId);

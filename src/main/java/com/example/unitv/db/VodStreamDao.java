@@ -27,8 +27,9 @@ public interface VodStreamDao {
     @Query("SELECT * FROM VodStream WHERE " + KIDS + " AND " + NON_ADULT + " ORDER BY CAST(added AS INTEGER) DESC LIMIT :limit")
     List<VodStream> getKidsMovies(int limit);
 
-    @Query("SELECT * FROM VodStream WHERE " + NON_ADULT + " ORDER BY RANDOM() LIMIT :limit OFFSET :offset")
-    List<VodStream> getRandomVodsNonAdult(int limit, int offset);
+    /** The same seed (1 to 2147483646) gives the same shuffled order, so its pages never repeat a title. */
+    @Query("SELECT * FROM VodStream WHERE " + NON_ADULT + " ORDER BY (streamId * streamId % 2147483647) * :seed % 2147483647 LIMIT :limit OFFSET :offset")
+    List<VodStream> getRandomVodsNonAdult(int limit, int offset, long seed);
 
     @Query("SELECT * FROM VodStream WHERE " + NON_ADULT)
     List<VodStream> getAllNonAdult();

@@ -1358,7 +1358,7 @@ public class HomeContentRepository {
     private List<VodStream> generateStableRandomHighlights(AppDatabase database) {
         try {
             // Estratégia 1: consulta aleatória direta no banco
-            List<VodStream> highlights = database.vodStreamDao().getRandomVodsNonAdult(HIGHLIGHTS_CONTENT_LIMIT, 0);
+            List<VodStream> highlights = database.vodStreamDao().getRandomVodsNonAdult(HIGHLIGHTS_CONTENT_LIMIT, 0, 1 + new Random().nextInt(Integer.MAX_VALUE - 1));
             
             // The random query is accepted only when it returns all 4 items; a shorter list falls
             // back to the daily shuffle. This path gives different items on each call, so the

@@ -129,6 +129,7 @@ public class MovieActivityEspecifica extends BaseActivity implements
     
     // Paginação da lista de filmes
     private int currentPage = 0;
+    private final long relatedSeed = 1 + new java.util.Random().nextInt(Integer.MAX_VALUE - 1);
     private boolean isLoading = false;
     private boolean hasMorePages = true;
     
@@ -401,7 +402,7 @@ public class MovieActivityEspecifica extends BaseActivity implements
             try {
                 if (database != null) {
                     // Carrega uma página de filmes
-                    List<VodStream> movies = database.vodStreamDao().getRandomVodsNonAdult(PAGE_SIZE, currentPage * PAGE_SIZE);
+                    List<VodStream> movies = database.vodStreamDao().getRandomVodsNonAdult(PAGE_SIZE, currentPage * PAGE_SIZE, relatedSeed);
                     runOnUiThread(() -> {
                         isLoading = false;
                         relatedMoviesAdapter.setLoading(false);

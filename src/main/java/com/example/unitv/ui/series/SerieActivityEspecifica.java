@@ -127,6 +127,7 @@ public class SerieActivityEspecifica extends BaseActivity implements
     
     // Pagination
     private int currentPage = 0;
+    private final long relatedSeed = 1 + new java.util.Random().nextInt(Integer.MAX_VALUE - 1);
     private boolean isLoading = false;
     private boolean hasMorePages = true;
     
@@ -1362,7 +1363,8 @@ public class SerieActivityEspecifica extends BaseActivity implements
                     // 59.
                     List<Series> series = database.seriesDao().getRandomSeriesNonAdult(
                             PAGE_SIZE,
-                            currentPage * PAGE_SIZE
+                            currentPage * PAGE_SIZE,
+                            relatedSeed
                     );
                     
                     runOnUiThread(() -> {
