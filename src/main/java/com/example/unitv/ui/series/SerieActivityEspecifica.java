@@ -127,12 +127,14 @@ public class SerieActivityEspecifica extends BaseActivity implements
     
     // Pagination
     private int currentPage = 0;
+    private final long relatedSeed = 1 + new java.util.Random().nextInt(Integer.MAX_VALUE - 1);
     private boolean isLoading = false;
     private boolean hasMorePages = true;
     
     // ExoPlayer
     private ExoPlayer player;
     private ExoPlayerManager exoPlayerManager;
+    private PlayerListener playerListener;
     /**
      * Reset by playEpisode for each new episode, and set once the resume question for it is
      * settled.
@@ -1361,7 +1363,8 @@ public class SerieActivityEspecifica extends BaseActivity implements
                     // 59.
                     List<Series> series = database.seriesDao().getRandomSeriesNonAdult(
                             PAGE_SIZE,
-                            currentPage * PAGE_SIZE
+                            currentPage * PAGE_SIZE,
+                            relatedSeed
                     );
                     
                     runOnUiThread(() -> {
@@ -1439,6 +1442,10 @@ public class SerieActivityEspecifica extends BaseActivity implements
         super.onResume();
         
         exoPlayerManager.setPlayerView(playerView);
+        // The fullscreen player installs its own listener on the shared manager.
+        if (playerListener != null) {
+            exoPlayerManager.setPlayerListener(playerListener);
+        }
         
         // Ensure loading animation is visible unless player is actually playing
         if (!exoPlayerManager.isPlaying()) {
@@ -1573,7 +1580,7 @@ public class SerieActivityEspecifica extends BaseActivity implements
                 Log.w(TAG, "PlayerView is null during ExoPlayer initialization");
             }
             
-            exoPlayerManager.setPlayerListener(new PlayerListener() {
+            exoPlayerManager.setPlayerListener(playerListener = new PlayerListener() {
                 @Override
                 public void onBandwidthChanged(long bitrate) {
                     currentBandwidth = bitrate;
