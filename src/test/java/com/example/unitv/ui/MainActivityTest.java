@@ -158,7 +158,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent download = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals(StubServer.start() + "apk/unitv-4.15.0.apk", download.getDataString());
+        assertEquals(StubServer.start() + "apk/iptv-4.15.0.apk", download.getDataString());
 
         Field data = StubServer.class.getDeclaredField("data");
         data.setAccessible(true);

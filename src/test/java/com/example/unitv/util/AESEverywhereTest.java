@@ -2,7 +2,6 @@ package com.example.unitv.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +24,7 @@ public class AESEverywhereTest {
     @Test
     public void sensitiveDataRoundTripsAndWrongPasswordGivesNull() {
         String encrypted = AESEverywhereExample.encryptSensitiveData("cartão 1234", "senha");
-        assertNotEquals("UNITV:cartão 1234", encrypted);
+        assertFalse(encrypted, encrypted.contains("cartão 1234"));
         assertEquals("cartão 1234", AESEverywhereExample.decryptSensitiveData(encrypted, "senha"));
         assertNull(AESEverywhereExample.decryptSensitiveData(encrypted, "outra"));
     }
