@@ -31,8 +31,9 @@ import java.time.Duration;
 /**
  * Starts the app as its Android host does, outside the normal test run (see README): the stub
  * server, androidx.startup's provider (WorkManager and process lifecycle), then the launcher
- * activity; runs the main looper a while, follows the activities started, prints the one shown and
- * writes target/start-screen.png.
+ * activity; with -Dunitv.start.login=USER:PASSWORD signs in on the splash's on-screen keys; runs the
+ * main looper a while, follows the activities started, prints the one shown and writes
+ * target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +52,19 @@ public class StartApp {
         ResolveInfo launcher = context.getPackageManager().queryIntentActivities(launch, 0).get(0);
         launch.setClassName(context, launcher.activityInfo.name);
         Activity shown = open(launch);
+        String login = System.getProperty("unitv.start.login"); // "USER:PASSWORD": signs in on the splash's keys
+        if (login != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String field : login.split(":", 2)) {
+                for (char c : field.toCharArray()) {
+                    String name = Character.isDigit(c) ? new String[]{"zero", "one", "two", "three", "four",
+                            "five", "six", "seven", "eight", "nine"}[c - '0'] : String.valueOf(Character.toLowerCase(c));
+                    shown.findViewById(shown.getResources().getIdentifier(name + "_btn_splash", "id",
+                            shown.getPackageName())).performClick();
+                }
+                shown.findViewById(R.id.btn_authenticate).performClick(); // next field, then Authenticate
+            }
+        }
 
         long end = System.currentTimeMillis() + Long.getLong("unitv.start.seconds", 8) * 1000;
         while (System.currentTimeMillis() < end) {
