@@ -15,6 +15,8 @@ import androidx.startup.InitializationProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.example.unitv.stub.StubServer;
+import com.example.unitv.ui.SplashActivity;
+import com.example.unitv.ui.SplashActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,12 +58,7 @@ public class StartApp {
         if (login != null) {
             shadowOf(Looper.getMainLooper()).idle();
             for (String field : login.split(":", 2)) {
-                for (char c : field.toCharArray()) {
-                    String name = Character.isDigit(c) ? new String[]{"zero", "one", "two", "three", "four",
-                            "five", "six", "seven", "eight", "nine"}[c - '0'] : String.valueOf(Character.toLowerCase(c));
-                    shown.findViewById(shown.getResources().getIdentifier(name + "_btn_splash", "id",
-                            shown.getPackageName())).performClick();
-                }
+                SplashActivityTest.type((SplashActivity) shown, field);
                 shown.findViewById(R.id.btn_authenticate).performClick(); // next field, then Authenticate
             }
         }

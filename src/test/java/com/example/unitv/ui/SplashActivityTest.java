@@ -40,7 +40,7 @@ public class SplashActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static void type(SplashActivity splash, String keys) {
+    public static void type(SplashActivity splash, String keys) {
         for (char c : keys.toCharArray()) {
             String name = Character.isDigit(c)
                     ? new String[]{"zero", "one", "two", "three", "four", "five", "six", "seven", "eight", "nine"}[c - '0']
