@@ -26,11 +26,13 @@ import com.example.unitv.ui.kids.KidsFragment;
 import com.example.unitv.ui.series.SerieActivityEspecifica;
 import com.example.unitv.ui.series.SeriesFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -43,13 +45,21 @@ import java.util.Set;
 /** V1–V3 and Destaques (V4): each tab, hosted as MainActivity hosts it, shows Room's titles and opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class VodTabsTest {
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity host;
 
     @Before
     public void setUp() {
         Context context = TestSupport.signedInAndSynced();
         HomeContentRepository.getInstance(context).destroy();
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host = controller.get();
+    }
+
+    /** A destroyed host ends its image retries, which would otherwise run into the next test's Glide. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     private View show(Fragment fragment) {

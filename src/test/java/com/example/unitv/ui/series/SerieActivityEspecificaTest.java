@@ -132,9 +132,9 @@ public class SerieActivityEspecificaTest {
         controller.pause().stop();
         Robolectric.buildActivity(PlayerMovieActivity.class, full).setup().pause().stop().destroy();
         controller.restart().resume();
-        androidx.media3.exoplayer.ExoPlayer player = ExoPlayerManager.getInstance(context).getExoPlayer();
-        Idle.until("playing, spinner hidden", () -> player.isPlaying() && spinner.getVisibility() == View.GONE);
-        player.pause();
+        ExoPlayerManager manager = ExoPlayerManager.getInstance(context); // its player may change with the episode
+        Idle.until("playing, spinner hidden", () -> manager.isPlaying() && spinner.getVisibility() == View.GONE);
+        manager.pause();
         Idle.until("paused, spinner shown", () -> spinner.getVisibility() == View.VISIBLE);
     }
 
