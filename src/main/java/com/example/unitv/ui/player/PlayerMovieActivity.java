@@ -443,10 +443,9 @@ public class PlayerMovieActivity extends BaseActivity {
             // Store current playback state
             boolean wasPlaying = exoPlayerManager.isPlaying();
             
-            // Hide player view to prevent showing invalid media state
-            playerView.setVisibility(View.INVISIBLE);
-            
             if (wasPlaying) {
+                // Hidden while paused for the change; the delayed resume below shows it again
+                playerView.setVisibility(View.INVISIBLE);
                 player.pause();
                 Log.d(TAG, "Video paused for resolution change");
             }
@@ -462,8 +461,8 @@ public class PlayerMovieActivity extends BaseActivity {
             
             // Resume playback after a delay
             if (wasPlaying) {
-                // Unhides and resumes after a fixed 2 s. Only a change made while playing
-                // schedules this.
+                // Unhides and resumes after a fixed 2 s. Only a change made while playing hid
+                // the view and schedules this.
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     if (player != null) {
                         playerView.setVisibility(View.VISIBLE);
@@ -892,6 +891,7 @@ public class PlayerMovieActivity extends BaseActivity {
             // The shared player; play() may rebuild it, so onTracksChanged takes it again
             player = exoPlayerManager.getExoPlayer();
             if (player != null) trackSelector = (DefaultTrackSelector) player.getTrackSelector();
+            limitVideoSize(chosenResolution); // a player taken over while playing has no tracks change to come
             
             // Configura listeners para ExoPlayerManager
             exoPlayerManager.setPlayerListener(new PlayerListener() {
@@ -1084,6 +1084,8 @@ public class PlayerMovieActivity extends BaseActivity {
             currentVodStream.getContainerExtension(),
             "movie"
         );
+        // As for an episode: the start position, else the saved progress
+        loadAndResumeWatchProgress();
     }
     
     private void startSeriesPlayback() {

@@ -35,6 +35,7 @@ import com.example.unitv.db.DatabaseManager;
 import com.example.unitv.model.SeriesInfo;
 import com.example.unitv.model.WatchProgress;
 import com.example.unitv.ui.components.players.ExoPlayerManager;
+import com.example.unitv.ui.movies.MovieActivityEspecifica;
 import com.example.unitv.util.IptvSettings;
 
 import org.junit.After;
@@ -64,6 +65,7 @@ public class PlayerMovieActivityTest {
     private Context context;
     private ExoPlayerManager manager;
     private ActivityController<PlayerMovieActivity> controller;
+    private ActivityController<MovieActivityEspecifica> detail;
 
     @Before
     public void setUp() {
@@ -81,6 +83,7 @@ public class PlayerMovieActivityTest {
     @After
     public void tearDown() {
         close();
+        if (detail != null) detail.destroy();
         manager.forceReleasePlayer();
         ExoPlayerManager.clearInstance();
         // Later tests see no decoder again (media3 keeps the list it found)
@@ -105,6 +108,17 @@ public class PlayerMovieActivityTest {
     private PlayerMovieActivity open(Intent intent) {
         controller = Robolectric.buildActivity(PlayerMovieActivity.class, intent).setup();
         return controller.get();
+    }
+
+    /** The movie screen plays the movie past 1.5 s, is paused or not, then its full-screen button is pressed. */
+    private Intent fullScreenFromMovieScreen(boolean paused) {
+        detail = Robolectric.buildActivity(MovieActivityEspecifica.class,
+                new Intent(context, MovieActivityEspecifica.class).putExtra("stream_id", MOVIE)).setup();
+        until(() -> playing(MOVIE) && manager.getCurrentPosition() >= 1500);
+        if (paused) detail.get().getPlayer().pause();
+        detail.get().findViewById(R.id.button_fullscreen_movie).performClick();
+        detail.pause().stop();
+        return shadowOf(detail.get()).getNextStartedActivity();
     }
 
     private void close() {
@@ -180,21 +194,20 @@ public class PlayerMovieActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
     }
 
-    /** P1: the detail screen's mini player hands the movie over; it goes on and its progress is saved. */
+    /**
+     * P1: the movie screen's mini player hands the movie over; it goes on under the saved
+     * resolution, a resolution chosen while paused keeps the picture, and the progress is saved.
+     */
     @Test
     public void movieGoesOnFromTheMiniPlayerPositionAndItsProgressIsSaved() throws Exception {
-        manager.play(MOVIE, "mkv", "movie");
-        until(() -> manager.isPlaying());
-        manager.seekTo(1500);
-        until(() -> manager.isPlaying() && manager.getCurrentPosition() >= 1500);
-        // MovieActivityEspecifica.openFullscreenPlayer
-        manager.cancelLifecycle(true);
-        PlayerMovieActivity activity = open(new Intent(context, PlayerMovieActivity.class)
-                .putExtra("stream_id", MOVIE).putExtra("current_position", manager.getCurrentPosition()));
+        prefs("unitv_prefs").edit().putString("preferred_resolution", "720p").apply();
+        PlayerMovieActivity activity = open(fullScreenFromMovieScreen(false));
         until(() -> "Missão Final".contentEquals(((TextView) activity.findViewById(R.id.textView5)).getText()));
         assertTrue(playing(MOVIE));
         assertTrue(manager.getCurrentPosition() >= 1500);
-        assertEquals(manager.getExoPlayer(), ((PlayerView) activity.findViewById(R.id.player_view)).getPlayer());
+        PlayerView playerView = activity.findViewById(R.id.player_view);
+        assertEquals(manager.getExoPlayer(), playerView.getPlayer());
+        assertEquals(720, manager.getExoPlayer().getTrackSelectionParameters().maxVideoHeight);
 
         // Once the hand-over is over, leaving the screen saves the progress: OK pauses playback (and
         // the 5 s saves), then the screen is left
@@ -202,6 +215,12 @@ public class PlayerMovieActivityTest {
         key(activity, KeyEvent.KEYCODE_DPAD_UP);
         key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(manager.isPlaying());
+        key(activity, KeyEvent.KEYCODE_DPAD_UP);
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        click(activity.findViewById(R.id.resolucao_btns), "1080p");
+        assertEquals(1080, manager.getExoPlayer().getTrackSelectionParameters().maxVideoHeight);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(View.VISIBLE, playerView.getVisibility());
         background(() -> {
             DatabaseManager.getInstance(context).getDatabase().watchProgressDao().deleteWatchProgress(MOVIE);
             return null;
@@ -209,6 +228,21 @@ public class PlayerMovieActivityTest {
         controller.pause();
         until(() -> progress(MOVIE) != null);
         assertTrue(progress(MOVIE).getTotalDuration() > 3000);
+    }
+
+    /** P1: paused on the movie screen before full screen, the movie goes on from there, not from the start. */
+    @Test
+    public void pausedMovieGoesOnFromWhereTheMovieScreenPausedIt() {
+        Intent full = fullScreenFromMovieScreen(true);
+        long pausedAt = full.getLongExtra("start_position", -1);
+        assertTrue(pausedAt >= 1500);
+        // onCreate's setPlayerView resumes the player; paused still when the stream row is read, as
+        // the issue saw it, the screen starts the movie itself
+        controller = Robolectric.buildActivity(PlayerMovieActivity.class, full).create();
+        manager.pause();
+        controller.start().postCreate(null).resume().visible();
+        until(() -> playing(MOVIE));
+        assertTrue(manager.getCurrentPosition() >= pausedAt);
     }
 
     /** P2: from the series screen (SerieActivityEspecifica.openFullscreenPlayer); the episode's end plays the next; the row picks one. */
