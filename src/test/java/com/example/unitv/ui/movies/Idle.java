@@ -9,10 +9,12 @@ import androidx.media3.common.C;
 import androidx.media3.common.Player;
 import androidx.media3.common.Tracks;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the main looper until a condition holds (background threads and the stub answer meanwhile);
+ * Runs the main looper, its clock moving with real time, until a condition holds (background
+ * threads and the stub answer meanwhile);
  * reads which subtitle language a player has selected.
  */
 public final class Idle {
@@ -21,7 +23,8 @@ public final class Idle {
     public static void until(String what, BooleanSupplier condition) {
         long end = System.nanoTime() + 20_000_000_000L;
         while (System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The player's threads keep time by the main looper's clock, so it moves as real time does
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
