@@ -697,7 +697,11 @@ public class MovieActivityEspecifica extends BaseActivity implements
         
         exoPlayerManager.onPause();
         // Pause goes through the manager first, then local player state and the loading animation
-        // are cleared.
+        // are cleared. The delay processor goes too, before a full-screen player sets up its own;
+        // onResume sets this screen's up again.
+        if (delayedRenderersFactory != null) {
+            delayedRenderersFactory.release();
+        }
         releasePlayer();
     }
     
@@ -934,8 +938,8 @@ public class MovieActivityEspecifica extends BaseActivity implements
      * Formata a data para o padrão brasileiro (dd/MM/yyyy)
      */
     private String formatDateToBrazilian(String dateString) {
-        // Formats are tried in order and the first that parses wins. Null, empty or unparsable
-        // input is returned unchanged.
+        // Formats are tried in order and the first that parses strictly wins, so "15-03-2020"
+        // is not read year-first. Null, empty or unparsable input is returned unchanged.
         if (dateString == null || dateString.isEmpty()) {
             return dateString;
         }
@@ -956,6 +960,7 @@ public class MovieActivityEspecifica extends BaseActivity implements
             // Tenta cada formato até encontrar um que funcione
             for (SimpleDateFormat inputFormat : inputFormats) {
                 try {
+                    inputFormat.setLenient(false);
                     Date date = inputFormat.parse(dateString);
                     return outputFormat.format(date);
                 } catch (ParseException ignored) {
@@ -1228,11 +1233,16 @@ public class MovieActivityEspecifica extends BaseActivity implements
     }
 
     /**
-     * Takes the shared player that ExoPlayerManager holds, and its track selector.
+     * Takes the shared player that ExoPlayerManager holds, its track selector and its renderers
+     * factory, whose delay processor then shows the cues on this screen's SubtitleView.
      */
     private void joinSharedPlayer() {
         player = exoPlayerManager.getExoPlayer();
         trackSelector = player != null ? (DefaultTrackSelector) player.getTrackSelector() : null;
+        delayedRenderersFactory = exoPlayerManager.getRenderersFactory();
+        if (delayedRenderersFactory != null) {
+            delayedRenderersFactory.initializeSubtitleProcessor(playerView.getSubtitleView());
+        }
     }
 
     /**

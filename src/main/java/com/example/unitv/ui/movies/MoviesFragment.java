@@ -317,6 +317,7 @@ public class MoviesFragment extends Fragment {
                     preloadMovieImages(filteredMovies);
                 } else {
                     Log.e(TAG, "No VOD streams found");
+                    stopLoadingAnimations();
                 }
             }
 

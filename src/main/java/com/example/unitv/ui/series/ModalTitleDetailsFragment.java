@@ -198,14 +198,16 @@ public class ModalTitleDetailsFragment extends DialogFragment {
             // Formato de saída brasileiro
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd/MM/yyyy", new Locale("pt", "BR"));
 
-            // Formats are tried in this order and the first that parses wins. parse reads from the
-            // start of the string and ignores trailing text, so "2024-03-15" and
-            // "2024-03-15T10:00" both give "15/03/2024". The formatters are created on every call
-            // because SimpleDateFormat must not be shared between threads.
+            // Formats are tried in this order and the first that parses strictly wins, so
+            // "15/03/2024" is not read year-first. parse reads from the start of the string and
+            // ignores trailing text, so "2024-03-15" and "2024-03-15T10:00" both give
+            // "15/03/2024". The formatters are created on every call because SimpleDateFormat
+            // must not be shared between threads.
             SimpleDateFormat[] inputFormats = {inputFormat1, inputFormat2, inputFormat3, inputFormat4};
 
             for (SimpleDateFormat format : inputFormats) {
                 try {
+                    format.setLenient(false);
                     Date date = format.parse(inputDate);
                     return outputFormat.format(date);
                 } catch (ParseException ignored) {

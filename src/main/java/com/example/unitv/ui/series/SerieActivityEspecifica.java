@@ -557,8 +557,7 @@ public class SerieActivityEspecifica extends BaseActivity implements
     
     /**
      * A track index of -1 leaves the player unchanged, but the language preference is still saved.
-     * The index is matched against the first audio group long enough to hold it, and only that
-     * group gets the override.
+     * The override goes to the audio group the track was listed from.
      */
     private void selectAudioTrack(TrackItem track) {
         Log.d(TAG, "=== SELECIONANDO FAIXA DE ÁUDIO (SerieActivity) ===");
@@ -574,7 +573,8 @@ public class SerieActivityEspecifica extends BaseActivity implements
                     if (tracks != null) {
                         for (Tracks.Group trackGroup : tracks.getGroups()) {
                             if (trackGroup.getType() == C.TRACK_TYPE_AUDIO) {
-                                if (track.getTrackIndex() >= 0 && track.getTrackIndex() < trackGroup.length) {
+                                if (trackGroup.getMediaTrackGroup().equals(track.getTrackGroup())
+                                        && track.getTrackIndex() >= 0 && track.getTrackIndex() < trackGroup.length) {
                                     TrackGroup group = trackGroup.getMediaTrackGroup();
                                     TrackSelectionOverride override = new TrackSelectionOverride(group, 
                                         Arrays.asList(track.getTrackIndex()));
@@ -624,7 +624,8 @@ public class SerieActivityEspecifica extends BaseActivity implements
                     if (tracks != null) {
                         for (Tracks.Group trackGroup : tracks.getGroups()) {
                             if (trackGroup.getType() == C.TRACK_TYPE_TEXT) {
-                                if (track.getTrackIndex() >= 0 && track.getTrackIndex() < trackGroup.length) {
+                                if (trackGroup.getMediaTrackGroup().equals(track.getTrackGroup())
+                                        && track.getTrackIndex() >= 0 && track.getTrackIndex() < trackGroup.length) {
                                     TrackGroup group = trackGroup.getMediaTrackGroup();
                                     TrackSelectionOverride override = new TrackSelectionOverride(group, 
                                         Arrays.asList(track.getTrackIndex()));
@@ -939,6 +940,8 @@ public class SerieActivityEspecifica extends BaseActivity implements
             
             for (SimpleDateFormat inputFormat : inputFormats) {
                 try {
+                    // Strict, so a day-first date is not read year-first
+                    inputFormat.setLenient(false);
                     Date date = inputFormat.parse(dateString);
                     return outputFormat.format(date);
                 } catch (ParseException e) {
@@ -1775,9 +1778,10 @@ public class SerieActivityEspecifica extends BaseActivity implements
 
     /**
      * The watch-progress lookup runs on a worker thread, and any result goes back through
-     * runOnUiThread. Any saved position above zero parks the episode in pendingEpisode and shows
-     * the resume prompt. No progress, or any exception, starts the episode at once. A null
-     * database throws inside the try and so also starts directly.
+     * runOnUiThread. A saved position that "Continuar" resumes (over 30 s, not completed) parks
+     * the episode in pendingEpisode and shows the resume prompt. Anything else, or any exception,
+     * starts the episode at once. A null database throws inside the try and so also starts
+     * directly.
      */
     private void checkProgressAndStartEpisode(SeriesInfo.Episode episode) {
         new Thread(() -> {
@@ -1785,7 +1789,7 @@ public class SerieActivityEspecifica extends BaseActivity implements
                 com.example.unitv.model.WatchProgress progress = 
                     database.watchProgressDao().getWatchProgress(episode.getId());
                 
-                if (progress != null && progress.getLastWatchedPosition() > 0) {
+                if (progress != null && !progress.isCompleted() && progress.getLastWatchedPosition() > 30000) {
                     final long savedPosition = progress.getLastWatchedPosition();
 
                     runOnUiThread(() -> {
@@ -2662,7 +2666,7 @@ public class SerieActivityEspecifica extends BaseActivity implements
                         labelBuilder.append(" (").append(language.toUpperCase()).append(")");
                     }
                     
-                    TrackItem trackItem = new TrackItem(i, labelBuilder.toString(), language, isSelected);
+                    TrackItem trackItem = new TrackItem(i, labelBuilder.toString(), language, isSelected, trackGroup.getMediaTrackGroup());
                     subtitleTracks.add(trackItem);
                     Log.d(TAG, "Faixa de legenda encontrada: " + trackItem.toString());
                 }

@@ -79,6 +79,8 @@ public class SeriesHorizontalAdapter extends RecyclerView.Adapter<SeriesHorizont
                 null
             );
         } else {
+            // The recycled row's pending poster load would otherwise land here later
+            Glide.with(context).clear(holder.seriesPoster);
             holder.seriesPoster.setImageResource(R.drawable.bg_head_placehoder);
         }
 

@@ -63,7 +63,7 @@ public class MovieActivityEspecificaTest {
         MovieActivityEspecifica activity = launch(1002).get();
         Idle.until("vod info", () -> text(activity.getWindow().getDecorView(), R.id.text_movie_title).equals("Velocidade Máxima"));
         View root = activity.getWindow().getDecorView();
-        assertEquals("Brasil | 2023 | Ação", text(root, R.id.text_movie_subtitle));
+        assertEquals("Brasil | 15/03/2023 | Ação", text(root, R.id.text_movie_subtitle));
         assertEquals("Rui Alves", text(root, R.id.director_namel_movie));
         assertEquals("Um piloto encara a corrida da sua vida.", text(root, R.id.sinopse_txtl_movie));
 
@@ -82,7 +82,7 @@ public class MovieActivityEspecificaTest {
         shadowOf(Looper.getMainLooper()).idle();
         View details = ((DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("fragment_modal_title_details")).requireView();
-        assertEquals("2023 Brasil Ação", text(details, R.id.title_info));
+        assertEquals("15/03/2023 Brasil Ação", text(details, R.id.title_info));
         assertEquals("Sinopse: Um piloto encara a corrida da sua vida.", text(details, R.id.title_synopsis));
 
         // The resolution modal's choice is what the full-screen player reads when it opens.
@@ -130,13 +130,16 @@ public class MovieActivityEspecificaTest {
     }
 
     @Test
-    public void savedSubtitleLanguageIsAppliedASecondAfterPlaybackStarts() {
+    public void savedSubtitleLanguageAndDelayAreAppliedASecondAfterPlaybackStarts() {
         context.getSharedPreferences("player_settings", Context.MODE_PRIVATE).edit()
                 .putString("selected_subtitle_language", "en").apply();
+        context.getSharedPreferences("subtitle_settings", Context.MODE_PRIVATE).edit()
+                .putFloat("subtitle_delay", 1.5f).apply();
         MovieActivityEspecifica activity = launch(1001).get();
         Idle.until("tracks known", () -> activity.getPlayer() != null
                 && activity.getPlayer().getCurrentTracks().isTypeSupported(C.TRACK_TYPE_TEXT));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Idle.until("English subtitles selected", () -> "en".equals(Idle.selectedSubtitle(activity.getPlayer())));
+        assertEquals(1.5f, ExoPlayerManager.getInstance(context).getRenderersFactory().getSubtitleDelay(), 0f);
     }
 }
