@@ -72,6 +72,7 @@ public final class StubServer {
     private static String baseUrl;
     private static final List<Map<String, String>> channelChanges = Collections.synchronizedList(new ArrayList<>());
     private static final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    private static volatile String failingCompetition;
 
     private StubServer() {}
 
@@ -106,6 +107,11 @@ public final class StubServer {
         synchronized (channelChanges) {
             return new ArrayList<>(channelChanges);
         }
+    }
+
+    /** Games requests naming this competition id get a 500, as from a failing football API; null ends it. */
+    public static void failGamesOf(String competitionId) {
+        failingCompetition = competitionId;
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -843,6 +849,10 @@ public final class StubServer {
                 return;
             }
             List<String> ids = List.of(q.get("competitions").split(","));
+            if (failingCompetition != null && ids.contains(failingCompetition)) {
+                sendJson(ex, 500, failure("Erro interno"));
+                return;
+            }
             JsonArray games = new JsonArray();
             for (JsonElement e : fb.getAsJsonArray("games")) {
                 JsonObject g = e.getAsJsonObject();

@@ -125,6 +125,7 @@ public class ApiManager {
             // Removing each header before adding it leaves exactly one value per name, since
             // addHeader would append a second.
             Request originalRequest = chain.request();
+            Request newRequest;
             
             try {
                 // Configura cabeçalhos de autenticação com strings criptografadas
@@ -150,7 +151,7 @@ public class ApiManager {
                 }
                 
                 // Constrói a nova requisição com cabeçalhos garantidos
-                Request newRequest = originalRequest.newBuilder()
+                newRequest = originalRequest.newBuilder()
                         // Remove cabeçalhos existentes para evitar duplicação
                         .removeHeader("wifi")
                         .removeHeader("lan")
@@ -165,14 +166,14 @@ public class ApiManager {
                         // Adiciona o User-Agent
                         .addHeader("User-Agent", userAgent)
                         .build();
-                
-                // proceed sits inside the try, so an IOException from the network also lands in
-                // the catch, and the original request is sent once more without these headers.
-                return chain.proceed(newRequest);
             } catch (Exception e) {
-                // Permite que a requisição original prossiga sem os cabeçalhos adicionais
-                return chain.proceed(originalRequest);
+                // Without these headers the server refuses the request, so a failure to build
+                // them fails the call instead of sending the original request.
+                throw new IOException("Falha ao montar os cabeçalhos da requisição", e);
             }
+            // proceed sits outside the try, so a network IOException reaches RetryInterceptor,
+            // which sends the request through this interceptor again, headers included.
+            return chain.proceed(newRequest);
         }
     }
     /**

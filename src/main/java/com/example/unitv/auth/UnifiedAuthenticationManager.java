@@ -52,6 +52,10 @@ public class UnifiedAuthenticationManager {
      */
     public void authenticateMacAddress(String middlewareUrl, AuthenticationCallback callback) {
         try {
+            // Empties the MAC slots, which an earlier code, user/password or custom MAC sign-in
+            // filled, so getAuthDataV2 sends and stores the device MACs.
+            iptvSettings.setWifiMac(null);
+            iptvSettings.setEthernetMac(null);
             Map<String, String> params = getAuthDataV2(false);
             authenticateMiddleware(middlewareUrl, params, "UniTV_MAC", callback);
             // The auth type is recorded as soon as the request is queued, before any response
@@ -70,6 +74,10 @@ public class UnifiedAuthenticationManager {
             // The token has to be stored before getAuthDataV2 runs, because that method reads it
             // back into the "mobile" field.
             iptvSettings.setMobileToken(mobileCode);
+            // As in authenticateMacAddress, the device MACs replace whatever an earlier sign-in
+            // stored in the MAC slots.
+            iptvSettings.setWifiMac(null);
+            iptvSettings.setEthernetMac(null);
             Map<String, String> params = getAuthDataV2(true);
             authenticateMiddleware(middlewareUrl, params, "UniTV_Mobile", callback);
             iptvSettings.setAuthType("mobile");
@@ -154,10 +162,10 @@ public class UnifiedAuthenticationManager {
                 return;
             }
             
-            // Both values are trimmed and lowercased, and the same values are sent and saved, so
-            // stored credentials match what the server saw.
+            // Both values are trimmed and the username lowercased; the password keeps its case.
+            // The same values are sent and saved, so stored credentials match what the server saw.
             final String finalUsername = username.toLowerCase().trim();
-            final String finalPassword = password.toLowerCase().trim();
+            final String finalPassword = password.trim();
             
             // The request runs asynchronously, so the surrounding try only catches errors from
             // building or queueing it. Response errors arrive through the callback.

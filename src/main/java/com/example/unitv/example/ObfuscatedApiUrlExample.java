@@ -68,7 +68,7 @@ public class ObfuscatedApiUrlExample {
         IptvSettings iptvSettings = new IptvSettings(context);
         String urlFromNative = iptvSettings.getApiUrlFromNative();
         
-        Log.i(TAG, "URL obtida: " + (urlFromNative.isEmpty() ? "[vazia]" : urlFromNative));
+        Log.i(TAG, "URL obtida: " + ("".equals(urlFromNative) ? "[vazia]" : urlFromNative));
         Log.i(TAG, "BuildConfig.URL: nn");
         Log.i(TAG, "Biblioteca nativa carregada: " + nativeLoaded);
         
@@ -84,7 +84,7 @@ public class ObfuscatedApiUrlExample {
             }
         } else {
             // Without the native library, an empty string is the only result treated as expected.
-            if (urlFromNative.isEmpty()) {
+            if ("".equals(urlFromNative)) {
                 Log.i(TAG, "⚠ Biblioteca nativa não disponível - string vazia retornada");
             } else {
                 Log.w(TAG, "? Comportamento inesperado detectado");

@@ -29,8 +29,11 @@ public class EpgRepository {
      * own Retrofit instance.
      */
     public EpgRepository(String baseUrl) {
+        // Callbacks run on OkHttp's background thread, so the guide's download and parse stay off
+        // the main thread.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
+                .callbackExecutor(Runnable::run)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         api = retrofit.create(XtreamApi.class);
@@ -38,8 +41,8 @@ public class EpgRepository {
 
     public void getEpgXml(String username, String password, final EpgCallback callback) {
         Call<ResponseBody> call = api.getXmlTv(username, password);
-        // On Android, Retrofit runs these callbacks on the main thread, so the XML parse below
-        // runs there too.
+        // The callbacks, and so the XML parse below, run on a background thread; a caller that
+        // touches views posts to the main thread itself.
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -58,22 +58,22 @@ public class HomeContentRepository {
     private static final int CHANNELS_FIRST_PAGES_CACHE = 100; // Primeiros 100 canais
 
     // Cache em memória para cada tipo de conteúdo
-    private List<VodStream> cachedMovies;
-    private List<Series> cachedSeries;
-    private List<VodStream> cachedKidsMovies;
-    private List<VodStream> cachedHighlights;
-    private List<LiveStream> cachedChannels;
-    private List<LiveStream> cachedChannelsFirstPages;
-    private List<Series> cachedExplorarSeries;
+    private volatile List<VodStream> cachedMovies;
+    private volatile List<Series> cachedSeries;
+    private volatile List<VodStream> cachedKidsMovies;
+    private volatile List<VodStream> cachedHighlights;
+    private volatile List<LiveStream> cachedChannels;
+    private volatile List<LiveStream> cachedChannelsFirstPages;
+    private volatile List<Series> cachedExplorarSeries;
     
     // Timestamps da última atualização
-    private long moviesLastUpdate = 0;
-    private long seriesLastUpdate = 0;
-    private long kidsLastUpdate = 0;
-    private long highlightsLastUpdate = 0;
-    private long channelsLastUpdate = 0;
-    private long channelsFirstPagesLastUpdate = 0;
-    private long explorarSeriesLastUpdate = 0;
+    private volatile long moviesLastUpdate = 0;
+    private volatile long seriesLastUpdate = 0;
+    private volatile long kidsLastUpdate = 0;
+    private volatile long highlightsLastUpdate = 0;
+    private volatile long channelsLastUpdate = 0;
+    private volatile long channelsFirstPagesLastUpdate = 0;
+    private volatile long explorarSeriesLastUpdate = 0;
     
     // Cache full de canais: posição -> canal
     private final Map<Integer, LiveStream> dynamicChannelCache = Collections.synchronizedMap(
@@ -385,9 +385,10 @@ public class HomeContentRepository {
             return;
         }
         
-        // Se já está carregando, ignora
+        // Se já está carregando, aguarda
         if (isLoadingChannels) {
-            Log.d(TAG, "Channels already loading, ignoring request");
+            Log.d(TAG, "Channels already loading, waiting for result...");
+            mainHandler.postDelayed(() -> getAllChannels(callback), 100);
             return;
         }
         
@@ -423,9 +424,10 @@ public class HomeContentRepository {
             return;
         }
         
-        // Se já está carregando, ignora
+        // Se já está carregando, aguarda
         if (isLoadingChannelsFirstPages) {
-            Log.d(TAG, "Channels first pages already loading, ignoring request");
+            Log.d(TAG, "Channels first pages already loading, waiting for result...");
+            mainHandler.postDelayed(() -> getChannelsFirstPages(callback), 100);
             return;
         }
         
@@ -650,6 +652,7 @@ public class HomeContentRepository {
             }
             
             // A carga é feita fora do lock; isInitializingCache impede execuções concorrentes
+            boolean loaded = false;
             try {
                 Log.d(TAG, "🔄 Initializing dynamic cache with ALL NON-ADULT channels (full cache)");
                 
@@ -670,6 +673,7 @@ public class HomeContentRepository {
                     
                     minCachedPosition = 0;
                     maxCachedPosition = allStreams.size() - 1;
+                    loaded = true;
                     Log.d(TAG, "✅ Dynamic cache initialized with ALL " + allStreams.size() + 
                         " NON-ADULT channels (positions 0-" + maxCachedPosition + ") - ADULT CONTENT FILTERED");
                 } else {
@@ -679,10 +683,9 @@ public class HomeContentRepository {
                 Log.e(TAG, "❌ Error initializing dynamic cache", e);
             } finally {
                 synchronized (cacheInitializationLock) {
-                    // Set in finally, so this flag turns true after any attempt, including one
-                    // that threw or found no channels. A failed load is not retried until
-                    // clearDynamicCache or forceAdultContentFilterFix sets it back to false.
-                    isDynamicCacheInitialized = true;
+                    // True only once channels were loaded: an attempt that threw or found none
+                    // (before the first sync) is tried again by the next request.
+                    isDynamicCacheInitialized = loaded;
                     isInitializingCache = false;
                     Log.d(TAG, "🔓 Cache initialization completed, lock released");
                 }
@@ -734,7 +737,7 @@ public class HomeContentRepository {
         cachedMovies = null;
         
         // Limpa cache persistente também para que o refresh tenha efeito
-        persistentCache.clearAllCache();
+        persistentCache.clearMoviesCache();
     }
     
     /**
@@ -744,6 +747,7 @@ public class HomeContentRepository {
         Log.d(TAG, "Force refreshing series cache");
         seriesLastUpdate = 0;
         cachedSeries = null;
+        persistentCache.clearSeriesCache();
     }
     
     /**
@@ -753,6 +757,7 @@ public class HomeContentRepository {
         Log.d(TAG, "Force refreshing kids cache");
         kidsLastUpdate = 0;
         cachedKidsMovies = null;
+        persistentCache.clearKidsCache();
     }
     
     /**
@@ -762,6 +767,7 @@ public class HomeContentRepository {
         Log.d(TAG, "Force refreshing highlights cache");
         highlightsLastUpdate = 0;
         cachedHighlights = null;
+        persistentCache.clearHighlightsCache();
     }
     
     /**
@@ -771,6 +777,7 @@ public class HomeContentRepository {
         Log.d(TAG, "Force refreshing explorar series cache");
         explorarSeriesLastUpdate = 0;
         cachedExplorarSeries = null;
+        persistentCache.clearExplorarSeriesCache();
     }
     
     /**
@@ -782,6 +789,8 @@ public class HomeContentRepository {
         channelsFirstPagesLastUpdate = 0;
         cachedChannels = null;
         cachedChannelsFirstPages = null;
+        persistentCache.clearChannelsCache();
+        persistentCache.clearChannelsFirstPagesCache();
         
         // Limpa também o cache dinâmico
         clearDynamicCache();
@@ -1487,15 +1496,19 @@ public class HomeContentRepository {
                 }
                 
                 // Busca no cache dinâmico (que contém todos os canais carregados)
-                for (Map.Entry<Integer, LiveStream> entry : dynamicChannelCache.entrySet()) {
-                    // The first matching entry in iteration order wins. Because the map is
-                    // access-ordered, if a stream id sits at several positions, the one returned
-                    // depends on which was read least recently, not on position.
-                    if (entry.getValue().getStreamId() == channelId) {
-                        int position = entry.getKey();
-                        Log.d(TAG, "Found channel " + channelId + " at position " + position + " in cache");
-                        mainHandler.post(() -> callback.onPositionFound(position));
-                        return;
+                // Iterating under the map's own lock keeps a clear on the main thread out until
+                // the search ends.
+                synchronized (dynamicChannelCache) {
+                    for (Map.Entry<Integer, LiveStream> entry : dynamicChannelCache.entrySet()) {
+                        // The first matching entry in iteration order wins. Because the map is
+                        // access-ordered, if a stream id sits at several positions, the one returned
+                        // depends on which was read least recently, not on position.
+                        if (entry.getValue().getStreamId() == channelId) {
+                            int position = entry.getKey();
+                            Log.d(TAG, "Found channel " + channelId + " at position " + position + " in cache");
+                            mainHandler.post(() -> callback.onPositionFound(position));
+                            return;
+                        }
                     }
                 }
                 

@@ -20,9 +20,10 @@ public class ContentFilter {
     private static final Set<String> ADULT_TERMS;
     
     static {
-        // Terms are matched as substrings of the lower-cased name, so each must be lower-case. A
-        // short term such as "sex" already covers every term containing it. Terms are also pasted
-        // into SQL LIKE patterns, so none may contain a quote, % or _.
+        // Terms are matched at the start of a word of the lower-cased name (so "adult" covers
+        // "Adultos" but "anal" leaves "Canal"), so each must be lower-case. A short term such as
+        // "sex" already covers every term starting with it. Terms are also pasted into SQL GLOB
+        // patterns, so none may contain a quote, *, ? or [.
         ADULT_TERMS = new HashSet<>(Arrays.asList(
             "adulto",
             "adult",
@@ -69,8 +70,13 @@ public class ContentFilter {
         String lowerCaseName = categoryName.toLowerCase().trim();
         
         for (String term : ADULT_TERMS) {
-            if (lowerCaseName.contains(term)) {
-                return true;
+            // An occurrence counts only where no letter or digit comes right before it; a term
+            // such as "+18" that starts with neither counts anywhere.
+            for (int i = lowerCaseName.indexOf(term); i >= 0; i = lowerCaseName.indexOf(term, i + 1)) {
+                if (i == 0 || !Character.isLetterOrDigit(term.charAt(0))
+                        || !Character.isLetterOrDigit(lowerCaseName.charAt(i - 1))) {
+                    return true;
+                }
             }
         }
         
@@ -111,8 +117,10 @@ public class ContentFilter {
      * @return String SQL para usar em cláusula WHERE
      */
     public static String getNonAdultCategoryCondition(String categoryColumnName) {
-        // One NOT LIKE per term, joined by AND, e.g. "(LOWER(name) NOT LIKE '%adult%' AND ...)".
-        // Term order follows HashSet iteration. The column name is inserted as given.
+        // One NOT GLOB pair per term, joined by AND, e.g. "(NOT (LOWER(name) GLOB 'adult*' OR
+        // LOWER(name) GLOB '*[^a-z0-9À-ÿ]adult*') AND ...)": the term at the start or after a
+        // character that is no letter or digit, as isAdultCategory matches. Term order follows
+        // HashSet iteration. The column name is inserted as given.
         StringBuilder condition = new StringBuilder();
         condition.append("(");
         
@@ -121,8 +129,10 @@ public class ContentFilter {
             if (!first) {
                 condition.append(" AND ");
             }
-            condition.append("LOWER(").append(categoryColumnName).append(") NOT LIKE '%")
-                     .append(term).append("%'");
+            String before = Character.isLetterOrDigit(term.charAt(0)) ? "[^a-z0-9À-ÿ]" : "";
+            condition.append("NOT (LOWER(").append(categoryColumnName).append(") GLOB '")
+                     .append(term).append("*' OR LOWER(").append(categoryColumnName).append(") GLOB '*")
+                     .append(before).append(term).append("*')");
             first = false;
         }
         

@@ -12,6 +12,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -127,10 +128,11 @@ public class GlideRetryHelper {
         
         // Verificar se devemos trocar o domínio para API_URL
         String finalImageUrl = imageUrl;
-        // Example: attempts 1 and 2 fail, leaving the counter at 2, so attempt 3 loads from the
-        // API domain. The flag is set only when the rewritten URL actually differs. If
-        // switchDomainToApi returns null, the original URL is loaded again.
-        if (currentRetries >= DOMAIN_SWITCH_THRESHOLD && !domainSwitched.getOrDefault(imageUrl, false)) {
+        // Example: attempts 1 and 2 fail, leaving the counter at 2, so attempts 3 to 5 load from
+        // the API domain, whatever other views loading the same URL did. The flag is set only when
+        // the rewritten URL actually differs. If switchDomainToApi returns null, the original URL
+        // is loaded again.
+        if (currentRetries >= DOMAIN_SWITCH_THRESHOLD) {
             String apiUrl = switchDomainToApi(context, imageUrl);
             if (apiUrl != null && !apiUrl.equals(imageUrl)) {
                 finalImageUrl = apiUrl;
@@ -190,6 +192,12 @@ public class GlideRetryHelper {
             safeContext = context;
         }
         
+        // Glide restarts an equivalent failed request on the same view, with its first listener
+        // and count, instead of a new one; clearing it first gives each retry its own request.
+        if (currentRetries > 0) {
+            Glide.with(safeContext).clear(imageView);
+        }
+        
         // Fazer carregamento do Glide
         Glide.with(safeContext)
             .load(finalImageUrl)
@@ -210,9 +218,9 @@ public class GlideRetryHelper {
                     // Se ainda há tentativas, agendar retry
                     if (currentRetries + 1 < MAX_RETRIES) {
                         // The original imageUrl is passed, not the switched one, so each attempt
-                        // re-reads domainSwitched and makes its own choice of URL.
+                        // makes its own choice of URL from its count.
                         scheduleRetry(context, imageUrl, imageView, width, height, 
-                                    isChannelIcon, callback, finalRetryKey, placeholderResId);
+                                    isChannelIcon, callback, finalRetryKey, placeholderResId, target);
                     } else {
                         // Todas as tentativas esgotadas
                         Log.e(TAG, "All retry attempts failed for image: " + imageUrl);
@@ -254,7 +262,8 @@ public class GlideRetryHelper {
      */
     private static void scheduleRetry(Context context, String imageUrl, ImageView imageView,
                                     int width, int height, boolean isChannelIcon, 
-                                    LoadCallback callback, String retryKey, int placeholderResId) {
+                                    LoadCallback callback, String retryKey, int placeholderResId,
+                                    Target<Drawable> target) {
         
         // Verificar se contexto ainda é válido antes de agendar
         if (!isContextValid(context)) {
@@ -266,10 +275,13 @@ public class GlideRetryHelper {
         
         // postDelayed runs the runnable on the main thread, as the listener callbacks do. Both
         // maps are plain HashMaps with no locking, so they must only be touched there. A retry
-        // cancelled here never calls the callback.
+        // cancelled here never calls the callback, nor does one whose view has since been given
+        // another request (a list row rebound to another item).
+        Request failedRequest = target.getRequest();
         imageView.postDelayed(() -> {
             // Verificar novamente se o ImageView e contexto ainda são válidos
-            if (imageView.getContext() != null && 
+            if (target.getRequest() == failedRequest &&
+                imageView.getContext() != null && 
                 !isImageViewRecycled(imageView) && 
                 isContextValid(context) && 
                 isContextValid(imageView.getContext())) {
@@ -453,7 +465,7 @@ public class GlideRetryHelper {
         
         // Verificar se devemos trocar o domínio para API_URL
         String finalImageUrl = imageUrl;
-        if (currentRetries >= DOMAIN_SWITCH_THRESHOLD && !domainSwitched.getOrDefault(imageUrl, false)) {
+        if (currentRetries >= DOMAIN_SWITCH_THRESHOLD) {
             String apiUrl = switchDomainToApi(context, imageUrl);
             if (apiUrl != null && !apiUrl.equals(imageUrl)) {
                 finalImageUrl = apiUrl;
@@ -505,6 +517,11 @@ public class GlideRetryHelper {
             safeSliderContext = context;
         }
         
+        // As in loadImageWithRetry, a retry clears the failed request so Glide starts a new one.
+        if (currentRetries > 0) {
+            Glide.with(safeSliderContext).clear(imageView);
+        }
+        
         // Fazer carregamento do Glide com tratamento de erro específico para slider
         Glide.with(safeSliderContext)
             .load(finalImageUrl)
@@ -523,7 +540,7 @@ public class GlideRetryHelper {
                     if (currentRetries + 1 < MAX_RETRIES) {
                         // Slider retries use the same 5-attempt limit as normal loads, but wait
                         // 500 ms between attempts instead of RETRY_DELAY_MS.
-                        scheduleSliderRetry(context, imageUrl, imageView, width, height, callback, finalSliderRetryKey);
+                        scheduleSliderRetry(context, imageUrl, imageView, width, height, callback, finalSliderRetryKey, target);
                     } else {
                         // Todas as tentativas esgotadas
                         Log.e(TAG, "Slider: All retry attempts failed for image: " + imageUrl);
@@ -559,7 +576,8 @@ public class GlideRetryHelper {
      * Agenda uma nova tentativa específica para slider
      */
     private static void scheduleSliderRetry(Context context, String imageUrl, ImageView imageView,
-                                           int width, int height, LoadCallback callback, String retryKey) {
+                                           int width, int height, LoadCallback callback, String retryKey,
+                                           Target<Drawable> target) {
         
         // Verificar se contexto ainda é válido antes de agendar
         if (!isContextValid(context)) {
@@ -571,12 +589,14 @@ public class GlideRetryHelper {
         
         // Usar delay menor para slider (500ms em vez de 1000ms)
         int sliderDelay = 500;
+        Request failedRequest = target.getRequest();
         
         imageView.postDelayed(() -> {
-            // Unlike scheduleRetry, this checks only the view's context and the passed context.
-            // Recycling is checked neither here nor in loadSliderImageWithRetry, so detached
-            // slider pages keep retrying.
-            if (imageView.getContext() != null && isContextValid(imageView.getContext())) {
+            // Unlike scheduleRetry, this checks only the view's context, the passed context and
+            // that the page was not rebound to another request. Recycling is checked neither here
+            // nor in loadSliderImageWithRetry, so detached slider pages keep retrying.
+            if (target.getRequest() == failedRequest && imageView.getContext() != null
+                    && isContextValid(imageView.getContext())) {
                 loadSliderImageWithRetry(context, imageUrl, imageView, width, height, callback);
             } else {
                 retryCount.remove(retryKey);

@@ -87,8 +87,8 @@ public class NetworkUtils {
         try {
             for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 String name = ni.getName().toLowerCase();
-                // Matches names starting with eth, or names equal to lan or enp.
-                if (name.startsWith("eth") || name.equals("lan") || name.equals("enp")) {
+                // Matches names starting with eth, lan or enp, such as eth0, lan0 or enp3s0.
+                if (name.startsWith("eth") || name.startsWith("lan") || name.startsWith("enp")) {
                     byte[] mac = ni.getHardwareAddress();
                     if (mac != null && mac.length > 0) return formatMacAddress(mac);
                 }

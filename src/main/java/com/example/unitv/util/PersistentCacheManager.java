@@ -45,30 +45,37 @@ public class PersistentCacheManager {
     public void saveMoviesCache(List<VodStream> list) { save(MOVIES, list); }
     public List<VodStream> loadMoviesCache() { return load(MOVIES, VOD_LIST); }
     public long getMoviesCacheTimestamp() { return timestamp(MOVIES); }
+    public void clearMoviesCache() { delete(MOVIES); }
 
     public void saveKidsCache(List<VodStream> list) { save(KIDS, list); }
     public List<VodStream> loadKidsCache() { return load(KIDS, VOD_LIST); }
     public long getKidsCacheTimestamp() { return timestamp(KIDS); }
+    public void clearKidsCache() { delete(KIDS); }
 
     public void saveHighlightsCache(List<VodStream> list) { save(HIGHLIGHTS, list); }
     public List<VodStream> loadHighlightsCache() { return load(HIGHLIGHTS, VOD_LIST); }
     public long getHighlightsCacheTimestamp() { return timestamp(HIGHLIGHTS); }
+    public void clearHighlightsCache() { delete(HIGHLIGHTS); }
 
     public void saveSeriesCache(List<Series> list) { save(SERIES, list); }
     public List<Series> loadSeriesCache() { return load(SERIES, SERIES_LIST); }
     public long getSeriesCacheTimestamp() { return timestamp(SERIES); }
+    public void clearSeriesCache() { delete(SERIES); }
 
     public void saveExplorarSeriesCache(List<Series> list) { save(EXPLORAR_SERIES, list); }
     public List<Series> loadExplorarSeriesCache() { return load(EXPLORAR_SERIES, SERIES_LIST); }
     public long getExplorarSeriesCacheTimestamp() { return timestamp(EXPLORAR_SERIES); }
+    public void clearExplorarSeriesCache() { delete(EXPLORAR_SERIES); }
 
     public void saveChannelsCache(List<LiveStream> list) { save(CHANNELS, list); }
     public List<LiveStream> loadChannelsCache() { return load(CHANNELS, LIVE_LIST); }
     public long getChannelsCacheTimestamp() { return timestamp(CHANNELS); }
+    public void clearChannelsCache() { delete(CHANNELS); }
 
     public void saveChannelsFirstPagesCache(List<LiveStream> list) { save(CHANNELS_FIRST_PAGES, list); }
     public List<LiveStream> loadChannelsFirstPagesCache() { return load(CHANNELS_FIRST_PAGES, LIVE_LIST); }
     public long getChannelsFirstPagesCacheTimestamp() { return timestamp(CHANNELS_FIRST_PAGES); }
+    public void clearChannelsFirstPagesCache() { delete(CHANNELS_FIRST_PAGES); }
 
     public void clearAllCache() {
         synchronized (LOCK) {
@@ -100,6 +107,12 @@ public class PersistentCacheManager {
 
     private File file(String name) {
         return new File(dir, name + ".json");
+    }
+
+    private void delete(String name) {
+        synchronized (LOCK) {
+            file(name).delete();
+        }
     }
 
     private long timestamp(String name) {

@@ -25,7 +25,8 @@ public class ReservationManager {
     /**
      * Formats a reservation's start as an eight-digit day key (year, month, day). It uses the
      * device's default time zone and locale, so the same instant can fall on a different day key
-     * in another zone.
+     * in another zone. SimpleDateFormat is not thread-safe and each toggle runs on its own thread,
+     * so it is used only while holding its lock.
      */
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
     
@@ -89,28 +90,32 @@ public class ReservationManager {
                     return;
                 }
                 
-                // Verifica se já existe uma reserva
-                boolean isReserved = reservationDao.isReserved(event.channel, startTime);
+                // Check and change run as one step, so two quick toggles of the same event add it
+                // and then remove it instead of both adding it.
+                synchronized (ReservationManager.class) {
+                    // Verifica se já existe uma reserva
+                    boolean isReserved = reservationDao.isReserved(event.channel, startTime);
                 
-                if (isReserved) {
-                    // Remove a reserva
-                    int deleted = reservationDao.deleteByChannelAndTime(event.channel, startTime);
-                    Log.d(TAG, "Removed reservation for " + event.title + " (" + deleted + " records deleted)");
+                    if (isReserved) {
+                        // Remove a reserva
+                        int deleted = reservationDao.deleteByChannelAndTime(event.channel, startTime);
+                        Log.d(TAG, "Removed reservation for " + event.title + " (" + deleted + " records deleted)");
                     
-                    if (callback != null) {
-                        // false means the reservation was removed and true means it was added.
-                        // Failures go to onError, not to onSuccess(false).
-                        mainHandler.post(() -> callback.onSuccess(false));
-                    }
-                } else {
-                    // Adiciona a reserva
-                    Reservation reservation = createReservationFromEvent(event, channelName, startTime, stopTime);
+                        if (callback != null) {
+                            // false means the reservation was removed and true means it was added.
+                            // Failures go to onError, not to onSuccess(false).
+                            mainHandler.post(() -> callback.onSuccess(false));
+                        }
+                    } else {
+                        // Adiciona a reserva
+                        Reservation reservation = createReservationFromEvent(event, channelName, startTime, stopTime);
                     
-                    long reservationId = reservationDao.insertReservation(reservation);
-                    Log.d(TAG, "Added reservation for " + event.title + " (ID: " + reservationId + ")");
+                        long reservationId = reservationDao.insertReservation(reservation);
+                        Log.d(TAG, "Added reservation for " + event.title + " (ID: " + reservationId + ")");
                     
-                    if (callback != null) {
-                        mainHandler.post(() -> callback.onSuccess(true));
+                        if (callback != null) {
+                            mainHandler.post(() -> callback.onSuccess(true));
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -388,7 +393,10 @@ public class ReservationManager {
     private Reservation createReservationFromEvent(EpgEvent event, String channelName, long startTime, long stopTime) {
         // A missing title or description is replaced with a default, so the entity never receives
         // null for either.
-        String dateStr = DATE_FORMAT.format(new Date(startTime));
+        String dateStr;
+        synchronized (DATE_FORMAT) {
+            dateStr = DATE_FORMAT.format(new Date(startTime));
+        }
         
         String description = event.desc != null ? event.desc : "";
         String title = event.title != null ? event.title : "Programa sem título";

@@ -251,14 +251,16 @@ public class SyncFootballWorker extends Worker {
                 
                 Response<FootballGamesResponse> gamesResponse = gamesCall.execute();
                 
-                // A failed batch adds nothing and the loop moves on, so allGames can hold games
-                // for only part of the competitions.
+                // A failed batch ends the games sync with no change, so the stored games are not
+                // replaced by those of only part of the competitions.
                 if (gamesResponse.isSuccessful() && gamesResponse.body() != null) {
                     FootballGamesResponse data = gamesResponse.body();
                     
                     if (data.getGames() != null) {
                         allGames.addAll(data.getGames());
                     }
+                } else {
+                    return false;
                 }
                 
                 // Pauses 100 ms between requests; an interrupt here lands in the catch below and

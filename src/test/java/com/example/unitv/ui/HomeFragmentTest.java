@@ -1,39 +1,56 @@
 package com.example.unitv.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.leanback.widget.VerticalGridView;
 import androidx.media3.common.MediaItem;
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.work.ListenableWorker;
 
 import com.example.unitv.R;
 import com.example.unitv.TestSupport;
 import com.example.unitv.db.AppDatabase;
 import com.example.unitv.db.DatabaseManager;
 import com.example.unitv.model.LiveStream;
+import com.example.unitv.model.Series;
+import com.example.unitv.repository.HomeContentRepository;
 import com.example.unitv.stub.StubServer;
 import com.example.unitv.ui.components.players.ExoPlayerManager;
 import com.example.unitv.ui.tvplayer.TvPlayerActivity;
+import com.example.unitv.ui.movies.Idle;
 import com.example.unitv.util.EpgHelper;
+import com.example.unitv.util.GlideRetryHelper;
+import com.example.unitv.worker.SyncStreamsWorker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -120,6 +137,79 @@ public class HomeFragmentTest {
                 && reopenedList.findViewHolderForAdapterPosition(1).itemView.isSelected());
         assertEquals(chosen.getName(), ((TextView) reopened.findViewById(R.id.channelName)).getText().toString());
         again.pause().stop().destroy();
+    }
+
+    /** The repository follows Room: pages once the first sync fills it, both of two callers at once, a series refresh. */
+    @Test
+    public void repositoryServesChannelsSyncedAfterAnEmptyStartToEveryCallerAndRefreshesFromTheDatabase() throws Exception {
+        Context context = TestSupport.init();
+        TestSupport.signIn(context);
+        HomeContentRepository.getInstance(context).destroy();
+        HomeContentRepository repo = HomeContentRepository.getInstance(context);
+        repo.clearPersistentCache();
+        assertEquals(Collections.emptyList(), HomeFragmentTest.<LiveStream>result(cb -> repo.getChannelsWithSmartCache(0, 50, cb)));
+        assertTrue(TestSupport.runSync(context, SyncStreamsWorker.class) instanceof ListenableWorker.Result.Success);
+        assertEquals(6, ((List<?>) HomeFragmentTest.<LiveStream>result(cb -> repo.getChannelsWithSmartCache(0, 50, cb))).size());
+
+        List<Object> both = new CopyOnWriteArrayList<>();
+        repo.getAllChannels(callback(both::add));
+        repo.getAllChannels(callback(both::add));
+        SplashActivityTest.waitFor(() -> both.size() == 2);
+        assertEquals(6, ((List<?>) both.get(1)).size());
+
+        assertTrue(seriesIds(result(repo::getRecentSeries)).contains(2001));
+        AppDatabase db = DatabaseManager.getInstance(context).getDatabase();
+        TestSupport.background(() -> {
+            db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM Series WHERE seriesId = 2001");
+            return null;
+        });
+        repo.refreshSeriesCache();
+        assertFalse(seriesIds(result(repo::getRecentSeries)).contains(2001));
+        repo.destroy();
+    }
+
+    /** Channel icons: every attempt after the second goes to the API's host; a retry ends once its row shows another icon. */
+    @Test
+    public void iconRetriesStayOnTheApiHostAndEndWhenTheRowIsRebound() {
+        TestSupport.init();
+        String stub = TestSupport.startStub();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView failing = new ImageView(activity), rebound = new ImageView(activity);
+        LinearLayout rows = new LinearLayout(activity);
+        rows.addView(failing);
+        rows.addView(rebound);
+        activity.setContentView(rows);
+        ShadowLog.clear();
+        GlideRetryHelper.loadChannelIcon(activity, "http://127.0.0.1:9/images/channel/none.gif", failing, null);
+        GlideRetryHelper.loadChannelIcon(activity, "http://127.0.0.1:9/images/channel/old.gif", rebound, null);
+        Idle.until("the first failure", () -> retryLog().anyMatch(m -> m.contains("old.gif")));
+        GlideRetryHelper.loadChannelIcon(activity, stub + "images/channel/101.png", rebound, null);
+        Idle.until("five attempts", () -> retryLog().anyMatch(m -> m.startsWith("All retry attempts failed")));
+        assertEquals(3, retryLog().filter(m -> m.startsWith("Load failed") && m.contains(stub + "images/channel/none.gif")).count());
+        assertFalse(retryLog().anyMatch(m -> m.startsWith("Retry attempt") && m.contains("old.gif")));
+    }
+
+    private static Stream<String> retryLog() {
+        return ShadowLog.getLogsForTag("GlideRetryHelper").stream().map(item -> item.msg);
+    }
+
+    /** What a repository call passed to its callback: the list, or the exception. */
+    private static <T> Object result(Consumer<HomeContentRepository.HomeContentCallback<T>> call) throws InterruptedException {
+        AtomicReference<Object> result = new AtomicReference<>();
+        call.accept(callback(result::set));
+        SplashActivityTest.waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
+    private static <T> HomeContentRepository.HomeContentCallback<T> callback(Consumer<Object> to) {
+        return new HomeContentRepository.HomeContentCallback<T>() {
+            @Override public void onSuccess(List<T> content) { to.accept(content); }
+            @Override public void onError(Exception e) { to.accept(e); }
+        };
+    }
+
+    private static List<Integer> seriesIds(Object series) {
+        return ((List<?>) series).stream().map(s -> ((Series) s).getSeriesId()).collect(Collectors.toList());
     }
 
     private static String playing(MainActivity main) {

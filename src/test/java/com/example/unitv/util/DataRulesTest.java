@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.example.unitv.TestSupport;
@@ -72,6 +74,20 @@ public class DataRulesTest {
         EpgEvent past = event(-3, -1, "Antes");
         EpgEvent now = event(-1, 1, "Agora");
         assertEquals("Agora", EpgHelper.getCurrentProgramTitle(Arrays.asList(past, now)));
+    }
+
+    @Test
+    public void adultTermsMatchAtAWordStartSoCanalIsNoAdultCategory() {
+        assertFalse(ContentFilter.isAdultCategory("Canal Brasil"));
+        assertTrue(ContentFilter.isAdultCategory("Adultos +18"));
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        try (Cursor c = db.rawQuery("SELECT name FROM (SELECT 'Canal Brasil' AS name UNION ALL SELECT 'Adultos')"
+                + " WHERE " + ContentFilter.getNonAdultCategoryCondition("name"), null)) {
+            assertEquals(1, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals("Canal Brasil", c.getString(0));
+        }
+        db.close();
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.example.unitv.R;
 import com.example.unitv.TestSupport;
 import com.example.unitv.db.AppDatabase;
 import com.example.unitv.db.DatabaseManager;
+import com.example.unitv.model.FootballCompetition;
+import com.example.unitv.stub.StubServer;
 import com.example.unitv.ui.JogosActivity;
 import com.example.unitv.worker.SyncFootballWorker;
 
@@ -60,6 +62,20 @@ public class FootballTest {
         TestSupport.background(() -> { db.footballGameDao().clear(); return null; });
         assertEquals(ListenableWorker.Result.success(), sync());
         assertEquals(0, (int) TestSupport.background(() -> db.footballGameDao().getAllGames().size()));
+    }
+
+    @Test
+    public void aFailedGamesBatchKeepsTheStoredGames() {
+        List<FootballCompetition> more = new ArrayList<>(); // 7, 11 and these fill the first batch of ten
+        for (int id = 20; id < 28; id++) more.add(new FootballCompetition(id, "Liga " + id, 21, "Brasil"));
+        TestSupport.background(() -> { db.footballCompetitionDao().insertAll(more); return null; });
+        StubServer.failGamesOf("113"); // the second batch
+        try {
+            assertEquals(ListenableWorker.Result.success(), sync());
+        } finally {
+            StubServer.failGamesOf(null);
+        }
+        assertEquals(8, (int) TestSupport.background(() -> db.footballGameDao().getAllGames().size()));
     }
 
     @Test
