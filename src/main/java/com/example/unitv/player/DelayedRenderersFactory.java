@@ -98,8 +98,8 @@ public class DelayedRenderersFactory extends DefaultRenderersFactory {
      * @param delaySeconds Delay em segundos
      */
     public void setSubtitleDelay(float delaySeconds) {
-        // subtitleOffsetMs is not updated here, so getSubtitleOffset keeps returning the last
-        // value set in milliseconds.
+        // Kept in milliseconds too, so initializeSubtitleProcessor applies this delay again.
+        this.subtitleOffsetMs = (long) (delaySeconds * 1000);
         if (subtitleProcessor != null) {
             subtitleProcessor.setSubtitleDelay(delaySeconds);
             Log.d(TAG, "Subtitle delay configured: " + delaySeconds + "s");

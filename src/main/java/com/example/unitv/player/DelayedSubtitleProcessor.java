@@ -102,8 +102,9 @@ public class DelayedSubtitleProcessor {
      * @param delayMs Delay em milissegundos
      */
     private void applyDelayedCues(List<Cue> cues, long delayMs) {
-        // A null or empty list goes to the view at once, without the delay.
-        if (cues == null || cues.isEmpty()) {
+        // A null list goes to the view at once, without the delay. An empty one, the update that
+        // clears the cues, waits the same delay as the cues it clears.
+        if (cues == null) {
             if (subtitleView != null) {
                 subtitleView.setCues(cues);
             }

@@ -73,7 +73,7 @@ public class MediaCacheManager {
 
     @OptIn(markerClass = UnstableApi.class)
     public Cache getCache() {
-        // Returns null after release() or after a failed initialization.
+        // Returns null after a failed initialization, or after release() until the next getInstance.
         return simpleCache;
     }
 
@@ -83,12 +83,11 @@ public class MediaCacheManager {
             synchronized (lock) {
                 if (simpleCache != null) {
                     simpleCache.release();
-                    // Nulled so initializeCache could build the cache again. getInstance alone
-                    // will not do that, because instance is kept.
+                    // Nulled, with the instance, so the next getInstance builds the cache again.
                     simpleCache = null;
                     Log.d(TAG, "Cache liberado com sucesso");
                 }
-                // A instance não é resetada
+                instance = null;
             }
         } catch (Exception e) {
             Log.e(TAG, "Erro ao liberar cache", e);

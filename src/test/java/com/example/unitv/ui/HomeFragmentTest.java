@@ -120,10 +120,10 @@ public class HomeFragmentTest {
         SplashActivityTest.waitFor(() -> playing(main).endsWith("/" + chosen.getStreamId() + ".ts")
                 && ExoPlayerManager.getInstance(main).isPlaying());
         Object firstPlayer = ExoPlayerManager.getInstance(main).getExoPlayer();
-        controller.pause().stop().destroy();
-        // it plays on: the live stream ends and reloads on a new player, as a stalled live channel does
+        // it plays on: the live stream ends and reloads on a new player
         SplashActivityTest.waitFor(() -> ExoPlayerManager.getInstance(main).getExoPlayer() != firstPlayer
                 && ExoPlayerManager.getInstance(main).isPlaying());
+        controller.pause().stop().destroy();
         assertEquals(chosen.getStreamId(), context.getSharedPreferences("unitv_prefs", Context.MODE_PRIVATE)
                 .getInt("last_channel_id", -1));
 

@@ -24,6 +24,7 @@ import androidx.media3.common.TrackGroup;
 import androidx.media3.common.TrackSelectionOverride;
 import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
@@ -490,19 +491,31 @@ public class PlayerMovieActivity extends BaseActivity {
         if (playerView == null) return;
         
         try {
+            // 16:9 and 4:3 give the video frame that ratio. The PlayerView sets the video's own
+            // ratio again on each new video size, so its listener puts the chosen one back; the
+            // other options take the video's own ratio again.
+            AspectRatioFrameLayout contentFrame = playerView.findViewById(R.id.exo_content_frame);
+            int type = aspectRatio.getAspectRatioType();
+            float ratio = type == 1 ? 16f / 9f : type == 2 ? 4f / 3f : 0f;
+            playerView.setAspectRatioListener(ratio == 0f ? null : (target, natural, mismatch) -> {
+                if (target != ratio) contentFrame.setAspectRatio(ratio);
+            });
+            VideoSize video = player != null ? player.getVideoSize() : VideoSize.UNKNOWN;
+            if (ratio != 0f) contentFrame.setAspectRatio(ratio);
+            else if (video.height > 0) contentFrame.setAspectRatio(video.width * video.pixelWidthHeightRatio / video.height);
+
             // Use PlayerView's resize mode to maintain proper aspect ratio
             switch (aspectRatio.getAspectRatioType()) {
-                // FIT shows the whole frame. FIXED_WIDTH keeps the full width and lets the height
-                // follow the video's ratio, and FIXED_HEIGHT does the reverse. FILL stretches to
-                // the view and ignores the ratio. Unknown types fall back to FIT.
+                // FIT shows the whole frame, in the video's ratio or the chosen one. FILL
+                // stretches to the view and ignores the ratio. Unknown types fall back to FIT.
                 case 0: // Auto
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                     break;
                 case 1: // 16:9
-                    playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
+                    playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                     break;
                 case 2: // 4:3
-                    playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
+                    playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                     break;
                 case 3: // Fill
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
@@ -813,7 +826,10 @@ public class PlayerMovieActivity extends BaseActivity {
                 VodStream vodStream = databaseManager.getDatabase().vodStreamDao().getByStreamId(streamId);
                 if (vodStream != null) {
                     android.util.Log.d("PlayerMovieActivity", "Found VodStream in database: " + vodStream.getName());
-                    runOnUiThread(() -> populateMovieInfoFromVodStream(vodStream));
+                    // API info that arrived first keeps its name and poster
+                    runOnUiThread(() -> {
+                        if (currentVodInfo == null) populateMovieInfoFromVodStream(vodStream);
+                    });
                 } else {
                     android.util.Log.w("PlayerMovieActivity", "No VodStream found in database for streamId: " + streamId);
                     runOnUiThread(() -> populateBasicMovieInfo());

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.media3.common.C;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.common.Tracks;
+import androidx.media3.common.text.Cue;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
 import androidx.media3.ui.AspectRatioFrameLayout;
@@ -34,9 +35,11 @@ import com.example.unitv.api.ApiManager;
 import com.example.unitv.db.DatabaseManager;
 import com.example.unitv.model.SeriesInfo;
 import com.example.unitv.model.WatchProgress;
+import com.example.unitv.player.DelayedSubtitleProcessor;
 import com.example.unitv.ui.components.players.ExoPlayerManager;
 import com.example.unitv.ui.movies.MovieActivityEspecifica;
 import com.example.unitv.util.IptvSettings;
+import com.example.unitv.util.MediaCacheManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -310,6 +313,7 @@ public class PlayerMovieActivityTest {
 
         close();
         manager.forceReleasePlayer();
+        MediaCacheManager.getInstance(context).release(); // the next play asks for the cache again
         activity = open(movie);
         until(() -> playing(MOVIE) && "en".equals(selectedLanguage(C.TRACK_TYPE_AUDIO))
                 && "en".equals(selectedLanguage(C.TRACK_TYPE_TEXT)));
@@ -327,7 +331,22 @@ public class PlayerMovieActivityTest {
         assertTrue(manager.getCurrentPosition() >= 1300);
     }
 
-    /** P4: each aspect ratio gives its resize mode; the aspect and resolution choices are saved and applied. */
+    /** P3: with a delay, the update that clears a cue waits as long as the cue did. */
+    @Test
+    public void delayedCueIsClearedAfterTheSameDelay() {
+        SubtitleView view = new SubtitleView(context);
+        DelayedSubtitleProcessor processor = new DelayedSubtitleProcessor(view);
+        processor.setSubtitleDelay(2f);
+        processor.processCues(List.of(new Cue.Builder().setText("Olá").build()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        processor.processCues(List.of()); // the cue lasted 1 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertFalse(((List<?>) ReflectionHelpers.getField(view, "cues")).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((List<?>) ReflectionHelpers.getField(view, "cues")).isEmpty());
+    }
+
+    /** P4: each aspect ratio gives its picture shape; the aspect and resolution choices are saved and applied. */
     @Test
     public void aspectRatioAndResolutionChoicesApplyAndAreSaved() {
         Intent movie = new Intent(context, PlayerMovieActivity.class).putExtra("stream_id", MOVIE);
@@ -336,13 +355,16 @@ public class PlayerMovieActivityTest {
         key(activity, KeyEvent.KEYCODE_DPAD_UP);
         key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         PlayerView playerView = activity.findViewById(R.id.player_view);
+        View picture = playerView.findViewById(R.id.exo_content_frame);
         ViewGroup ratios = activity.findViewById(R.id.proporcao_btns);
         String[] names = {"16:9", "4:3", "Preencher", "Auto"};
-        int[] modes = {AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH, AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT,
+        int[] modes = {AspectRatioFrameLayout.RESIZE_MODE_FIT, AspectRatioFrameLayout.RESIZE_MODE_FIT,
                 AspectRatioFrameLayout.RESIZE_MODE_FILL, AspectRatioFrameLayout.RESIZE_MODE_FIT};
+        float[] shapes = {16f / 9f, 4f / 3f, 0f, 0f};
         for (int i = 0; i < names.length; i++) {
             click(ratios, names[i]);
             assertEquals(names[i], modes[i], playerView.getResizeMode());
+            if (shapes[i] > 0) assertEquals(names[i], shapes[i], picture.getWidth() / (float) picture.getHeight(), 0.02f);
             assertTrue(item(ratios, names[i]).isSelected());
         }
         click(ratios, "Preencher");

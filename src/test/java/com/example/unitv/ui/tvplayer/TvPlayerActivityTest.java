@@ -1,6 +1,8 @@
 package com.example.unitv.ui.tvplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.unitv.R;
 import com.example.unitv.TestSupport;
 import com.example.unitv.model.LiveStream;
+import com.example.unitv.stub.StubServer;
 import com.example.unitv.ui.components.players.ExoPlayerManager;
 import com.example.unitv.util.ParentalControlManager;
 import com.example.unitv.util.ReservationManager;
@@ -68,10 +71,15 @@ public class TvPlayerActivityTest {
     }
 
     private static void until(BooleanSupplier done) {
+        until(Duration.ofMillis(20), done);
+    }
+
+    /** Each step moves the main looper's clock, which the player's threads keep time by, this far. */
+    private static void until(Duration step, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -129,6 +137,40 @@ public class TvPlayerActivityTest {
         clickRow(R.id.item_list, 0);
         assertPlays(chosen);
         assertEquals(chosen, context.getSharedPreferences("unitv_prefs", Context.MODE_PRIVATE).getInt("last_channel_id", -1));
+    }
+
+    /** A paused channel stays paused (as HomeFragment pauses it), and the player's onStart keeps its stream. */
+    @Test
+    public void pausedChannelStaysPausedAndKeepsItsStreamWhenStartedAgain() {
+        open(channel(context, 101));
+        assertPlays(101);
+        ExoPlayerManager manager = ExoPlayerManager.getInstance(context);
+        until(manager::isPlaying);
+        Player player = manager.getExoPlayer();
+        manager.pause();
+        long end = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > end);
+        assertSame(player, manager.getExoPlayer());
+        assertFalse(manager.isPlaying());
+
+        manager.onStop();
+        manager.onStart();
+        assertSame(player, manager.getExoPlayer());
+        manager.play();
+        until(manager::isPlaying);
+    }
+
+    /** A channel the server does not have is reloaded 10 times, then left stopped. */
+    @Test
+    public void channelThatKeepsFailingIsReloadedOnlyTenTimes() {
+        int before = StubServer.changeChannelCalls().size();
+        open(channel(context, 999));
+        // Each load is tried for about 3 s before it fails: the clock runs ahead of real time
+        Duration fast = Duration.ofMillis(500);
+        until(fast, () -> StubServer.changeChannelCalls().size() >= before + 11);
+        long end = System.currentTimeMillis() + 1000;
+        until(fast, () -> System.currentTimeMillis() > end);
+        assertEquals(before + 11, StubServer.changeChannelCalls().size());
     }
 
     @Test

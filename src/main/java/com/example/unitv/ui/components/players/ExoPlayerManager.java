@@ -130,6 +130,7 @@ public class ExoPlayerManager implements AppPlayer {
     }
 
     private String getUrl(int streamId, String extension, String streamType) {
+        if (streamId != this.streamId) errorReloads = 0;
         // These fields must be set before saveCurrentChannelToPrefs, which reads streamType, and
         // before play(String), which picks the data source by it.
         this.streamId = streamId;
@@ -456,6 +457,12 @@ public class ExoPlayerManager implements AppPlayer {
      * restored, so an error at position 0 simply restarts.
      */
     private long seekToError = -99;
+    /**
+     * Reloads after errors since the stream was last ready, or since another stream id was asked
+     * for; MAX_ERROR_RELOADS of them in a row, as HomeFragment's MAX_RETRY_ATTEMPTS.
+     */
+    private int errorReloads = 0;
+    private static final int MAX_ERROR_RELOADS = 10;
 
     private void setErrorListener() {
         mPlayer.addListener(new Player.Listener() {
@@ -478,9 +485,11 @@ public class ExoPlayerManager implements AppPlayer {
                         stopSaveWatchProgress();
                     }
                 } else {
-                    // For live streams any change to not playing reloads the channel by id,
-                    // including one caused by pause().
-                    if (!isPlaying) {
+                    // A live stream that stops while ready and meant to play reloads the channel
+                    // by id. A pause or a rebuffer holds, and the end and errors reload in their
+                    // own callbacks.
+                    if (!isPlaying && mPlayer != null && mPlayer.getPlayWhenReady()
+                            && mPlayer.getPlaybackState() == Player.STATE_READY) {
                         play(streamId, extension, streamType);
                     }
                 }
@@ -504,6 +513,7 @@ public class ExoPlayerManager implements AppPlayer {
                     mPlayerListener.onBuffering();
 
                 } else if (playbackState == Player.STATE_READY) {
+                    errorReloads = 0;
                     mPlayerListener.onReady();
 
                 } else if (playbackState == Player.STATE_ENDED) {
@@ -520,6 +530,8 @@ public class ExoPlayerManager implements AppPlayer {
             public void onPlayerError(@NonNull PlaybackException error) {
                 Player.Listener.super.onPlayerError(error);
                 mPlayerListener.onPlayerError(error);
+                // A stream that keeps failing is left stopped once the reloads run out
+                if (++errorReloads > MAX_ERROR_RELOADS) return;
 
                 // Live errors alternate the container. play() goes through getUrl, which stores
                 // the new extension, so the next error switches back: ts → m3u8 → ts.
@@ -686,6 +698,7 @@ public class ExoPlayerManager implements AppPlayer {
         if (this.goingToFullscreen) {
             return;
         }
+        stopSaveWatchProgress();
         
         if (mPlayer != null) {
             mPlayer.release();
@@ -780,13 +793,11 @@ public class ExoPlayerManager implements AppPlayer {
 
     @Override
     public void onStart() {
-        // API 24 and later rebuild the player in onStart, older versions in onResume. This matches
-        // onPause and onStop, which release it only on API 23 and below; onResume also rebuilds
-        // whenever the player is null.
+        // API 24 and later resume in onStart, older versions in onResume. This matches onPause and
+        // onStop, which release the player only on API 23 and below, so a player is rebuilt only
+        // when none is left; a working one keeps its stream.
         if (Build.VERSION.SDK_INT > 23) {
-            // Replaces the current player with a new one that has no media, unless a fullscreen
-            // transition is pending.
-            resetPlayer();
+            if (mPlayer == null) resetPlayer();
             if (mPlayerView != null)
                 mPlayerView.onResume();
         }
@@ -1118,7 +1129,9 @@ public class ExoPlayerManager implements AppPlayer {
         Log.d(TAG, "🔄 cancelLifecycle called: " + cancel + " (previous: " + goingToFullscreen + ")");
         
         if (cancel) {
-            // Entrando em fullscreen - marcar imediatamente
+            // Entrando em fullscreen - marcar imediatamente; a delayed reset from an earlier exit
+            // must not end this transition
+            fullscreenHandler.removeCallbacksAndMessages(null);
             goingToFullscreen = true;
             // Start time decides how long the flag is held once the transition is ended.
             fullscreenStartTime = System.currentTimeMillis();
@@ -1141,8 +1154,8 @@ public class ExoPlayerManager implements AppPlayer {
                 // Aguardar até 2.5 segundos após o início da transição
                 Log.d(TAG, "⏳ Delaying fullscreen reset - only " + timeDiff + "ms passed");
                 // This lambda is its own Runnable, so removeCallbacks(fullscreenRunnable) does not
-                // match it; only removeCallbacksAndMessages(null) in forceReleasePlayer cancels
-                // it.
+                // match it; removeCallbacksAndMessages(null) in forceReleasePlayer and in a new
+                // cancelLifecycle(true) cancels it.
                 fullscreenHandler.postDelayed(() -> {
                     goingToFullscreen = false;
                     fullscreenStartTime = 0;
