@@ -42,6 +42,7 @@ import com.example.unitv.model.VodInfo;
 import com.example.unitv.model.VodStream;
 import com.example.unitv.model.WatchProgress;
 import com.example.unitv.player.DelayedRenderersFactory;
+import com.example.unitv.player.DelayedSubtitleProcessor;
 import com.example.unitv.repository.VodInfoRepository;
 import com.example.unitv.ui.BaseActivity;
 import com.example.unitv.ui.components.LanguageConfigModal;
@@ -68,6 +69,7 @@ public class PlayerMovieActivity extends BaseActivity {
     private ExoPlayerManager exoPlayerManager;
     private WatchHistoryManager historyManager;
     private LanguageConfigModal languageConfigModal;
+    private DelayedSubtitleProcessor subtitleProcessor;
     private SubtitleSettingsManager subtitleSettingsManager;
     private DefaultTrackSelector trackSelector;
 
@@ -1035,6 +1037,7 @@ public class PlayerMovieActivity extends BaseActivity {
                 // delay processor on this screen's SubtitleView
                 DelayedRenderersFactory delayFactory = exoPlayerManager.getRenderersFactory();
                 delayFactory.initializeSubtitleProcessor(playerView.getSubtitleView());
+                subtitleProcessor = delayFactory.getSubtitleProcessor();
                 languageConfigModal.setDelayedRenderersFactory(delayFactory);
                 languageConfigModal.applySubtitleDelay();
                 languageConfigModal.applySubtitleSettings();
@@ -1903,8 +1906,11 @@ public class PlayerMovieActivity extends BaseActivity {
             bandwidthHandler.removeCallbacksAndMessages(null);
         }
         
-        // Other screens get their cues straight from the player again
-        exoPlayerManager.getRenderersFactory().release();
+        // Other screens get their cues straight from the player again, unless the screen below
+        // already resumed and set up its own processor
+        if (exoPlayerManager.getRenderersFactory().getSubtitleProcessor() == subtitleProcessor) {
+            exoPlayerManager.getRenderersFactory().release();
+        }
 
         // Cleanup language config modal
         if (languageConfigModal != null) {
