@@ -65,7 +65,7 @@ public class UniTvApplication extends MultiDexApplication {
             
             // Configura informações específicas para TV Box
             FirebaseManager.setCustomKey("device_type", "tv_box");
-            FirebaseManager.setCustomKey("app_version", "1.0");
+            FirebaseManager.setCustomKey("app_version", getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
             
         } catch (Exception e) {
             android.util.Log.e("UniTvApplication", "Erro ao inicializar Firebase", e);

@@ -405,9 +405,9 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
             popExit = R.anim.slide_out_left;
         } else {
             enter = android.R.anim.fade_in;
-            exit = android.R.anim.fade_in;
+            exit = android.R.anim.fade_out;
             popEnter = android.R.anim.fade_in;
-            popExit = android.R.anim.fade_in;
+            popExit = android.R.anim.fade_out;
         }
         
         // Every change goes onto the back stack. commitAllowingStateLoss lets focus-driven changes

@@ -32,6 +32,7 @@ import com.example.unitv.worker.SyncFootballWorker;
 import com.example.unitv.worker.SyncScheduler;
 import com.example.unitv.worker.SyncStreamsWorker;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -528,7 +529,8 @@ public class SplashActivity extends BaseActivity {
   private void checkExistingStreamsAndProceed() {
       // Iniciar MainActivity imediatamente se houver dados existentes
       // Os workers de sync rodarão em background sem bloquear a UI
-      Executors.newSingleThreadExecutor().execute(() -> {
+      ExecutorService executor = Executors.newSingleThreadExecutor();
+      executor.execute(() -> {
           boolean hasExistingStreams = DatabaseManager.getInstance(this)
               .getDatabase().liveStreamDao().hasStreams();
           
@@ -556,6 +558,8 @@ public class SplashActivity extends BaseActivity {
               }
           });
       });
+      // The task above still runs; the thread ends after it.
+      executor.shutdown();
   }
 
   /**

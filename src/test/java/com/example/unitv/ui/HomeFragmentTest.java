@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.example.unitv.model.Series;
 import com.example.unitv.repository.HomeContentRepository;
 import com.example.unitv.stub.StubServer;
 import com.example.unitv.ui.components.players.ExoPlayerManager;
+import com.example.unitv.ui.home.HomeFragment;
 import com.example.unitv.ui.tvplayer.TvPlayerActivity;
 import com.example.unitv.ui.movies.Idle;
 import com.example.unitv.util.EpgHelper;
@@ -44,6 +46,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -210,6 +214,37 @@ public class HomeFragmentTest {
 
     private static List<Integer> seriesIds(Object series) {
         return ((List<?>) series).stream().map(s -> ((Series) s).getSeriesId()).collect(Collectors.toList());
+    }
+
+    /** M2: a standard-cache load that finds the saved channel later in its first pages keeps it saved. */
+    @Test
+    public void standardCacheLoadKeepsTheSavedChannel() throws Exception {
+        Context context = TestSupport.signedInAndSynced();
+        List<LiveStream> channels = TestSupport.background(() ->
+                DatabaseManager.getInstance(context).getDatabase().liveStreamDao().getPageNonAdult(1000, 0));
+        int saved = channels.get(2).getStreamId();
+        SharedPreferences prefs = context.getSharedPreferences("unitv_prefs", Context.MODE_PRIVATE);
+        prefs.edit().putInt("last_channel_id", saved).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        VerticalGridView list = main.findViewById(R.id.recyclerCanais);
+        SplashActivityTest.waitFor(() -> list.getAdapter().getItemCount() == channels.size());
+        HomeContentRepository repository = HomeContentRepository.getInstance(main);
+        List<LiveStream> firstPages = new ArrayList<>();
+        repository.getChannelsFirstPages(new HomeContentRepository.HomeContentCallback<LiveStream>() {
+            @Override public void onSuccess(List<LiveStream> items) { firstPages.addAll(items); }
+            @Override public void onError(Exception error) {}
+        });
+        SplashActivityTest.waitFor(() -> !firstPages.isEmpty()); // cached, so the load below answers at once
+        Method load = HomeFragment.class.getDeclaredMethod("loadFromStandardCache",
+                VerticalGridView.class, HomeContentRepository.class, int.class);
+        load.setAccessible(true);
+        load.invoke(main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer), list, repository, saved);
+        assertEquals(saved, prefs.getInt("last_channel_id", -1));
+        controller.pause().stop().destroy();
+        // the destroy cut the player's start short: released, so the next test starts a player of its own
+        ExoPlayerManager.getInstance(context).forceReleasePlayer();
+        ExoPlayerManager.clearInstance();
     }
 
     private static String playing(MainActivity main) {

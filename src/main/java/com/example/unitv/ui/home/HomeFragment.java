@@ -20,6 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.leanback.widget.VerticalGridView;
 import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
 import androidx.media3.common.Tracks;
 import androidx.media3.ui.PlayerView;
 
@@ -1063,10 +1064,11 @@ public class HomeFragment extends Fragment implements PlayerListener {
                 }
 
                 // Start the last played channel unless the player is already playing
-                if (exoPlayerManager == null || !exoPlayerManager.isPlaying()) {
-                    // Playback restarts when there is no manager or it is not playing. Several
-                    // callers may schedule this, so the same channel can be started more than
-                    // once.
+                if (exoPlayerManager == null || (!exoPlayerManager.isPlaying()
+                        && exoPlayerManager.getPlaybackState() != Player.STATE_BUFFERING)) {
+                    // Playback restarts when there is no manager, or it is neither playing nor
+                    // buffering. Several callers may schedule this; a stream still buffering is
+                    // left to start.
                     createAndStartPlayer(lastChannel, context);
                 }
             }
@@ -1624,10 +1626,9 @@ public class HomeFragment extends Fragment implements PlayerListener {
         canais.addAll(channels);
         
         // Save first channel as default when loading from the start
-        if (canais.size() >= 1 && startPosition == 0) {
-            // Whenever a load starts at offset 0, the first channel is written as last_channel_id
-            // with commit(), replacing any value stored before. This also happens when the saved
-            // target was found later in the batch.
+        if (canais.size() >= 1 && startPosition == 0 && targetChannelId == -1) {
+            // When no channel was saved and a load starts at offset 0, the first channel is
+            // written as last_channel_id with commit(). A saved channel is kept.
             Context ctx = requireContext();
             SharedPreferences prefs = ctx.getSharedPreferences("unitv_prefs", android.content.Context.MODE_PRIVATE);
             int firstChannelId = canais.get(0).getStreamId();

@@ -632,13 +632,14 @@ public class SearchHomeActivity extends BaseActivity implements SearchResultsAda
 
     /**
      * interrupt() only sets the thread's flag. The database query runs on, and the flag is checked
-     * afterwards so stale results are dropped.
+     * afterwards; results already posted are dropped because their thread is no longer the current
+     * search.
      */
     private void cancelCurrentSearch() {
         if (currentSearchThread != null && currentSearchThread.isAlive()) {
             currentSearchThread.interrupt();
-            currentSearchThread = null;
         }
+        currentSearchThread = null;
         isSearching = false;
     }
 
@@ -675,11 +676,12 @@ public class SearchHomeActivity extends BaseActivity implements SearchResultsAda
                 List<SearchResultItem> results = searchInDatabase(searchTerm);
 
                 // An interrupted search does not post its results.
-                if (Thread.currentThread().isInterrupted()) return;
+                Thread worker = Thread.currentThread();
+                if (worker.isInterrupted()) return;
 
                 // The adapter and views are touched only on the main thread.
                 searchHandler.post(() -> {
-                    if (Thread.currentThread().isInterrupted()) return;
+                    if (worker != currentSearchThread) return;
 
                     searchAdapter.updateResults(results);
                     isSearching = false;

@@ -302,22 +302,30 @@ public class TvChannelAdapter extends RecyclerView.Adapter<TvChannelAdapter.View
                 
                 // Atualizar UI
                 if (context instanceof Activity) {
-                    ((Activity) context).runOnUiThread(() -> {
-                        holder.txtOnAir.setText(currentProgramTitle);
-                    });
+                    ((Activity) context).runOnUiThread(() -> refreshEpgRows(epgChannelId));
                 }
             } catch (Exception e) {
                 epgCache.put(epgChannelId, "Sem informações de programa");
                 
                 if (context instanceof Activity) {
-                    ((Activity) context).runOnUiThread(() -> {
-                        holder.txtOnAir.setText("Sem informações de programa");
-                    });
+                    ((Activity) context).runOnUiThread(() -> refreshEpgRows(epgChannelId));
                 }
             } finally {
                 epgLoadingSet.remove(epgChannelId);
             }
         });
+    }
+
+    /**
+     * Rebinds the rows that show this EPG id now, from the cache, since the holder that asked may
+     * have been recycled for another channel. The payload keeps each row's holder in place.
+     */
+    private void refreshEpgRows(String epgChannelId) {
+        for (int i = 0; i < channels.size(); i++) {
+            if (epgChannelId.equals(channels.get(i).getEpgChannelId())) {
+                notifyItemChanged(i, epgChannelId);
+            }
+        }
     }
 
     /**

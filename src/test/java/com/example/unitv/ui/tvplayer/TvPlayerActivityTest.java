@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.unitv.R;
 import com.example.unitv.TestSupport;
+import com.example.unitv.db.DatabaseManager;
+import com.example.unitv.db.EpgEventDao;
 import com.example.unitv.model.LiveStream;
 import com.example.unitv.stub.StubServer;
 import com.example.unitv.ui.components.players.ExoPlayerManager;
@@ -37,7 +39,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Job M3: the full-screen live TV, opened as HomeFragment and SearchHomeActivity open it. */
@@ -171,6 +178,40 @@ public class TvPlayerActivityTest {
         long end = System.currentTimeMillis() + 1000;
         until(fast, () -> System.currentTimeMillis() > end);
         assertEquals(before + 11, StubServer.changeChannelCalls().size());
+    }
+
+    /** A row rebound to another channel while its old channel's programme is looked up keeps its own text. */
+    @Test
+    public void rowReboundDuringAProgrammeLookupKeepsItsNewChannelsText() throws Exception {
+        open(channel(context, 101));
+        until(() -> channels().getItemCount() > 0);
+        activity.findViewById(R.id.iconLista).performClick();
+        LiveStream withGuide = channels().getChannels().stream().filter(c -> c.getStreamId() == 101).findFirst().get();
+        LiveStream without = channels().getChannels().stream().filter(c -> c.getStreamId() == 105).findFirst().get();
+        EpgEventDao dao = DatabaseManager.getInstance(context).getDatabase().epgEventDao();
+        CountDownLatch release = new CountDownLatch(1), done = new CountDownLatch(1);
+        EpgEventDao held = (EpgEventDao) Proxy.newProxyInstance(EpgEventDao.class.getClassLoader(),
+                new Class<?>[] {EpgEventDao.class}, (proxy, method, args) -> {
+                    release.await();
+                    try {
+                        return method.invoke(dao, args);
+                    } finally {
+                        done.countDown();
+                    }
+                });
+        TvChannelAdapter adapter = new TvChannelAdapter(activity, new ArrayList<>(List.of(withGuide)), c -> {}, held);
+        RecyclerView list = list(R.id.item_list);
+        list.setAdapter(adapter);
+        shadowOf(Looper.getMainLooper()).idle();
+        adapter.updateChannels(List.of(without)); // the row now shows a channel without a guide
+        shadowOf(Looper.getMainLooper()).idle();
+        release.countDown();
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        Thread.sleep(100); // the lookup posts its result just after it returns
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView onAir = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_on_air);
+        assertEquals("Sem informações de programa", onAir.getText().toString());
+        adapter.cleanup();
     }
 
     @Test
