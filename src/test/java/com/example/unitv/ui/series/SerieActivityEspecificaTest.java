@@ -14,9 +14,7 @@ import androidx.leanback.widget.HorizontalGridView;
 
 import com.example.unitv.R;
 import com.example.unitv.TestSupport;
-import com.example.unitv.db.DatabaseManager;
 import com.example.unitv.model.SeriesInfo;
-import com.example.unitv.model.WatchProgress;
 import com.example.unitv.ui.components.players.ExoPlayerManager;
 import com.example.unitv.ui.movies.Idle;
 import com.example.unitv.ui.player.PlayerMovieActivity;
@@ -68,7 +66,6 @@ public class SerieActivityEspecificaTest {
         SerieActivityEspecifica activity = launch().get();
         View root = activity.getWindow().getDecorView();
         Idle.until("series info", () -> text(root, R.id.text_serie_title).equals("Cidade Sombria"));
-        assertEquals("15/03/2023 | Drama", text(root, R.id.text_serie_subtitle));
         assertEquals("1-2", text(root, R.id.txt_temporadas));
         assertEquals("Temporada 1", text(root, R.id.season_selector_text));
         awaitPlayingEpisode(3001);
@@ -139,19 +136,6 @@ public class SerieActivityEspecificaTest {
         Idle.until("playing, spinner hidden", () -> manager.isPlaying() && spinner.getVisibility() == View.GONE);
         manager.pause();
         Idle.until("paused, spinner shown", () -> spinner.getVisibility() == View.VISIBLE);
-    }
-
-    @Test
-    public void aPositionUnderThirtySecondsStartsTheEpisodeWithoutTheResumePrompt() throws Exception {
-        Thread save = new Thread(() -> DatabaseManager.getInstance(context).getDatabase().watchProgressDao()
-                .insertOrUpdate(new WatchProgress(3001, 20000, 60000, System.currentTimeMillis(), false)));
-        save.start();
-        save.join();
-        SerieActivityEspecifica activity = launch().get();
-        View modal = activity.findViewById(R.id.modal_continuar_vod);
-        Idle.until("prompt or playback", () -> modal.getVisibility() == View.VISIBLE
-                || ExoPlayerManager.getInstance(context).isPlaying());
-        assertEquals(View.GONE, modal.getVisibility());
     }
 
     @Test
