@@ -30,6 +30,7 @@ import com.example.unitv.util.IptvSettings;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Search screen driven by an on-screen keyboard. Typing runs a debounced database search on a
@@ -531,8 +532,10 @@ public class SearchHomeActivity extends BaseActivity implements SearchResultsAda
     }
 
     /**
-     * Expects an already lower-cased name, since all terms are lowercase and contains() is
-     * case-sensitive.
+     * Expects an already lower-cased name, since all terms are lowercase and the match is
+     * case-sensitive. As in ContentFilter, a term counts only at the start of a word ("anal" is
+     * not found in "canal"); one that starts with no letter or digit, such as "+18", counts
+     * anywhere.
      */
     private boolean containsAdultTerms(String name) {
         if (name == null) return false;
@@ -546,7 +549,8 @@ public class SearchHomeActivity extends BaseActivity implements SearchResultsAda
         };
 
         for (String term : adultTerms) {
-            if (name.contains(term)) {
+            String start = Character.isLetterOrDigit(term.charAt(0)) ? "(?<![\\p{L}\\p{N}])" : "";
+            if (Pattern.compile(start + Pattern.quote(term)).matcher(name).find()) {
                 return true;
             }
         }

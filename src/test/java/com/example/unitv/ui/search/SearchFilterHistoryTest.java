@@ -81,15 +81,23 @@ public class SearchFilterHistoryTest {
     }
 
     @Test
-    public void adultTypeAsksForTheParentalPinFirst() {
-        TestSupport.init();
+    public void adultTypeAsksForTheParentalPinFirst() throws Exception {
+        TestSupport.signedInAndSynced();
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
         // Primeiro uso: o PIN é cadastrado digitando-o duas vezes.
         filter.findViewById(R.id.filter_adult).performClick();
         enterPin("1234");
         assertNull(shadowOf(filter).getNextStartedActivity());
         enterPin("1234");
-        assertEquals("adult", shadowOf(filter).getNextStartedActivity().getStringExtra("search_filter_type"));
+        Intent adult = shadowOf(filter).getNextStartedActivity();
+        assertEquals("adult", adult.getStringExtra("search_filter_type"));
+
+        // "Canal" holds "anal" but is no adult word
+        SearchHomeActivity search = Robolectric.buildActivity(SearchHomeActivity.class, adult).setup().get();
+        VerticalGridView grid = search.findViewById(R.id.results_container);
+        typeAndWait(search, R.id.c_btn, R.id.a_btn, R.id.n_btn);
+        waitFor(() -> grid.getAdapter().getItemCount() > 0);
+        assertEquals(Arrays.asList("Canal Adulto XXX|Canal"), cards(grid));
 
         filter.findViewById(R.id.filter_adult).performClick();
         enterPin("9999");
