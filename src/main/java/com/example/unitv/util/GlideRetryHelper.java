@@ -157,18 +157,14 @@ public class GlideRetryHelper {
             callback.onLoadStart();
         }
         
-        final int finalWidth = width;
-        final int finalHeight = height;
-        final String finalRetryKey = retryKey;
-        final int finalPlaceholderResId = placeholderResId;
         final String urlToLoad = finalImageUrl;
         
         // Configuração otimizada baseada no tipo de imagem
-        RequestOptions options = createOptimizedOptions(isChannelIcon, finalPlaceholderResId);
+        RequestOptions options = createOptimizedOptions(isChannelIcon, placeholderResId);
         
         // Aplicar tamanho específico se fornecido
-        if (finalWidth > 0 && finalHeight > 0) {
-            options = options.override(finalWidth, finalHeight);
+        if (width > 0 && height > 0) {
+            options = options.override(width, height);
         }
         
         // Log para debug
@@ -210,7 +206,7 @@ public class GlideRetryHelper {
                 public boolean onLoadFailed(GlideException e, Object model, 
                                           Target<Drawable> target, boolean isFirstResource) {
                     // Incrementar contador de tentativas
-                    retryCount.put(finalRetryKey, currentRetries + 1);
+                    retryCount.put(retryKey, currentRetries + 1);
                     
                     String errorMsg = e != null ? e.getMessage() : "Unknown error";
                     Log.w(TAG, "Load failed (attempt " + (currentRetries + 1) + "): " + urlToLoad + " - " + errorMsg);
@@ -220,11 +216,11 @@ public class GlideRetryHelper {
                         // The original imageUrl is passed, not the switched one, so each attempt
                         // makes its own choice of URL from its count.
                         scheduleRetry(context, imageUrl, imageView, width, height, 
-                                    isChannelIcon, callback, finalRetryKey, placeholderResId, target);
+                                    isChannelIcon, callback, retryKey, placeholderResId, target);
                     } else {
                         // Todas as tentativas esgotadas
                         Log.e(TAG, "All retry attempts failed for image: " + imageUrl);
-                        retryCount.remove(finalRetryKey);
+                        retryCount.remove(retryKey);
                         domainSwitched.remove(imageUrl); // Limpar info de domínio
                         if (callback != null) callback.onLoadFailed(true);
                     }
@@ -241,7 +237,7 @@ public class GlideRetryHelper {
                                              Target<Drawable> target, DataSource dataSource, 
                                              boolean isFirstResource) {
                     // Sucesso - limpar contador
-                    retryCount.remove(finalRetryKey);
+                    retryCount.remove(retryKey);
                     domainSwitched.remove(imageUrl); // Limpar info de domínio também
                     
                     if (currentRetries > 0) {
@@ -489,7 +485,6 @@ public class GlideRetryHelper {
             callback.onLoadStart();
         }
         
-        final String finalSliderRetryKey = sliderRetryKey;
         final String urlToLoad = finalImageUrl;
         
         // Configuração otimizada para imagens de slider
@@ -531,7 +526,7 @@ public class GlideRetryHelper {
                 public boolean onLoadFailed(GlideException e, Object model, 
                                           Target<Drawable> target, boolean isFirstResource) {
                     // Incrementar contador de tentativas
-                    retryCount.put(finalSliderRetryKey, currentRetries + 1);
+                    retryCount.put(sliderRetryKey, currentRetries + 1);
                     
                     String errorMsg = e != null ? e.getMessage() : "Unknown error";
                     Log.w(TAG, "Slider: Load failed (attempt " + (currentRetries + 1) + "): " + urlToLoad + " - " + errorMsg);
@@ -540,11 +535,11 @@ public class GlideRetryHelper {
                     if (currentRetries + 1 < MAX_RETRIES) {
                         // Slider retries use the same 5-attempt limit as normal loads, but wait
                         // 500 ms between attempts instead of RETRY_DELAY_MS.
-                        scheduleSliderRetry(context, imageUrl, imageView, width, height, callback, finalSliderRetryKey, target);
+                        scheduleSliderRetry(context, imageUrl, imageView, width, height, callback, sliderRetryKey, target);
                     } else {
                         // Todas as tentativas esgotadas
                         Log.e(TAG, "Slider: All retry attempts failed for image: " + imageUrl);
-                        retryCount.remove(finalSliderRetryKey);
+                        retryCount.remove(sliderRetryKey);
                         domainSwitched.remove(imageUrl);
                         if (callback != null) callback.onLoadFailed(true);
                     }
@@ -557,7 +552,7 @@ public class GlideRetryHelper {
                                              Target<Drawable> target, DataSource dataSource, 
                                              boolean isFirstResource) {
                     // Sucesso - limpar contador
-                    retryCount.remove(finalSliderRetryKey);
+                    retryCount.remove(sliderRetryKey);
                     domainSwitched.remove(imageUrl);
                     
                     if (currentRetries > 0) {
