@@ -90,7 +90,7 @@ public interface XtreamApi {
      * Retrofit throws when the map holds a null key or value; a null tag omits the header.
      */
     @GET("api/v2-d/api.php?action=auth&t=7")
-    Call<AuthenticationMiddleware> getEaiAuth(@QueryMap Map<String, String> fields1,
+    Call<AuthenticationMiddleware> getEaiAuth(@QueryMap Map<String, String> authParams,
                                               @Header("tag") String tag);
 
     /**
@@ -99,5 +99,5 @@ public interface XtreamApi {
      */
     @GET("api/v1/api.php?action=changeChannel")
     @Headers("Content-Type:application/json")
-    Call<Void> changeChannel(@Query("username") String username, @Query("password") String password, @QueryMap Map<String, String> fields1);
+    Call<Void> changeChannel(@Query("username") String username, @Query("password") String password, @QueryMap Map<String, String> authParams);
 }
