@@ -20,8 +20,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Gerenciador unificado de autentica√ß√£o IPTV
- * Suporta todos os tipos de autentica√ß√£o existentes
+ * Gerenciador unificado de autenticação IPTV
+ * Suporta todos os tipos de autenticação existentes
  */
 public class UnifiedAuthenticationManager {
     
@@ -48,7 +48,7 @@ public class UnifiedAuthenticationManager {
     }
     
     /**
-     * Autentica√ß√£o por MAC Address
+     * Autenticação por MAC Address
      */
     public void authenticateMacAddress(String middlewareUrl, AuthenticationCallback callback) {
         try {
@@ -67,7 +67,7 @@ public class UnifiedAuthenticationManager {
     }
     
     /**
-     * Autentica√ß√£o Mobile
+     * Autenticação Mobile
      */
     public void authenticateMobile(String middlewareUrl, String mobileCode, AuthenticationCallback callback) {
         try {
@@ -87,7 +87,7 @@ public class UnifiedAuthenticationManager {
     }
     
     /**
-     * Autentica√ß√£o por C√≥digo de Ativa√ß√£o
+     * Autenticação por Código de Ativação
      */
     public void authenticateCode(String middlewareUrl, String code, AuthenticationCallback callback) {
         try {
@@ -110,7 +110,7 @@ public class UnifiedAuthenticationManager {
     }
     
     /**
-     * Autentica√ß√£o por Usu√°rio/Senha (Middleware)
+     * Autenticação por Usuário/Senha (Middleware)
      */
     public void authenticateUserPassMiddleware(String middlewareUrl, String username, String password, AuthenticationCallback callback) {
         try {
@@ -132,7 +132,7 @@ public class UnifiedAuthenticationManager {
     }
     
     /**
-     * Autentica√ß√£o por MAC Customizado
+     * Autenticação por MAC Customizado
      */
     public void authenticateCustomMac(String middlewareUrl, String customMac, AuthenticationCallback callback) {
         try {
@@ -153,7 +153,7 @@ public class UnifiedAuthenticationManager {
     }
     
     /**
-     * Autentica√ß√£o por Usu√°rio/Senha (Xtream)
+     * Autenticação por Usuário/Senha (Xtream)
      */
     public void authenticateUserPassXtream(String serverUrl, String username, String password, AuthenticationCallback callback) {
         try {
@@ -176,7 +176,7 @@ public class UnifiedAuthenticationManager {
                             if (response.isSuccessful() && response.body() != null) {
                                 UserInfo userInfo = response.body();
                                 
-                                // Salvar configura√ß√µes
+                                // Salvar configurações
                                 iptvSettings.setServerUrl(serverUrl);
                                 iptvSettings.setUsername(finalUsername);
                                 iptvSettings.setPassword(finalPassword);
@@ -203,7 +203,7 @@ public class UnifiedAuthenticationManager {
     }
     
     /**
-     * Obt√©m dados de autentica√ß√£o no formato criptografado V2
+     * Obtém dados de autenticação no formato criptografado V2
      */
     private Map<String, String> getAuthDataV2(boolean isMobile) throws Exception {
         String wifiMac = iptvSettings.getWifiMac();
@@ -238,7 +238,7 @@ public class UnifiedAuthenticationManager {
     }
     
     /**
-     * Obt√©m dados de autentica√ß√£o para middleware
+     * Obtém dados de autenticação para middleware
      */
     public Map<String, String> getMiddlewareAuthData() throws Exception {
         // The mobile flag comes from the last stored auth type, so it follows whichever
@@ -248,7 +248,7 @@ public class UnifiedAuthenticationManager {
     }
     
     /**
-     * Autentica√ß√£o gen√©rica para middleware
+     * Autenticação genérica para middleware
      */
     private void authenticateMiddleware(String middlewareUrl, Map<String, String> params, String userAgent, AuthenticationCallback callback) {
         try {
@@ -260,7 +260,7 @@ public class UnifiedAuthenticationManager {
                             if (response.isSuccessful() && response.body() != null) {
                                 AuthenticationMiddleware authData = response.body();
                                 
-                                // Salvar dados de autentica√ß√£o
+                                // Salvar dados de autenticação
                                 if (authData.isSuccess()) {
                                     iptvSettings.saveAuthResult(
                                         authData.isSuccess(),
@@ -300,14 +300,14 @@ public class UnifiedAuthenticationManager {
     }
     
     /**
-     * Obt√©m o tipo de autentica√ß√£o atual
+     * Obtém o tipo de autenticação atual
      */
     public String getCurrentAuthType() {
         return iptvSettings.getAuthType();
     }
     
     /**
-     * Verifica se est√° autenticado
+     * Verifica se está autenticado
      */
     public boolean isAuthenticated() {
         // This reflects the persisted flag from the last saved result, not a live check against
@@ -316,14 +316,14 @@ public class UnifiedAuthenticationManager {
     }
     
     /**
-     * Limpa dados de autentica√ß√£o
+     * Limpa dados de autenticação
      */
     public void clearAuthentication() {
         iptvSettings.clearAuthData();
     }
     
     /**
-     * Obt√©m configura√ß√µes atuais
+     * Obtém configurações atuais
      */
     public IptvSettings getSettings() {
         return iptvSettings;
