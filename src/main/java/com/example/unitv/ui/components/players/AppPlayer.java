@@ -14,7 +14,7 @@ import java.util.List;
 public interface AppPlayer {
     void play();
 
-    void play(int contentTimeLeft, String url, String title);
+    void play(int streamId, String extension, String streamType);
 
     void play(String url);
 
