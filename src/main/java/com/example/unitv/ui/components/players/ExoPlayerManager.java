@@ -613,14 +613,14 @@ public class ExoPlayerManager implements AppPlayer {
             return mPlayer;
         }
 
-        DefaultRenderersFactory renderersFactory = createRenderesFactory(context);
+        DefaultRenderersFactory renderersFactory = createRenderersFactory(context);
         mPlayer = new ExoPlayer.Builder(context, renderersFactory)
                 .setTrackSelector(new DefaultTrackSelector(context))
                 .build();
         return mPlayer;
     }
 
-    private static DefaultRenderersFactory createRenderesFactory(Context context) {
+    private static DefaultRenderersFactory createRenderersFactory(Context context) {
         // One factory serves every player, so the subtitle delay set on it outlives player rebuilds.
         if (renderersFactory == null) {
             renderersFactory = new DelayedRenderersFactory(context);
