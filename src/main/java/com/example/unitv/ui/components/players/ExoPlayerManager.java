@@ -120,7 +120,7 @@ public class ExoPlayerManager implements AppPlayer {
                 public void onBuffering() {}
 
                 @Override
-                public void onTracksChanged(Tracks trackGroups) {}
+                public void onTracksChanged(Tracks tracks) {}
 
                 @Override
                 public void onBandwidthChanged(long bandwidthBitsPerSecond) {}
