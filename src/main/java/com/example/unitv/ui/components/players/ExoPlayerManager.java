@@ -796,7 +796,7 @@ public class ExoPlayerManager implements AppPlayer {
         // API 24 and later resume in onStart, older versions in onResume. This matches onPause and
         // onStop, which release the player only on API 23 and below, so a player is rebuilt only
         // when none is left; a working one keeps its stream.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (mPlayer == null) resetPlayer();
             if (mPlayerView != null)
                 mPlayerView.onResume();
@@ -806,7 +806,7 @@ public class ExoPlayerManager implements AppPlayer {
     @Override
 
     public void onResume() {
-        if (Build.VERSION.SDK_INT <= 23 || mPlayer == null) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || mPlayer == null) {
             resetPlayer();
             if (mPlayerView != null)
                 mPlayerView.onResume();
@@ -835,7 +835,7 @@ public class ExoPlayerManager implements AppPlayer {
         }
         
         // Em Android ≤ 6, liberar player
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             Log.d(TAG, "📱 API ≤ 23: Releasing ExoPlayer due to old Android version");
             if (mPlayer != null) {
                 mPlayer.release();
@@ -866,7 +866,7 @@ public class ExoPlayerManager implements AppPlayer {
         }
         
         // Em Android ≤ 6, liberar player
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             Log.d(TAG, "📱 API ≤ 23: Releasing ExoPlayer due to old Android version");
             if (mPlayer != null) {
                 mPlayer.release();
