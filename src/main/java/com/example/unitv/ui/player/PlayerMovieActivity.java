@@ -1420,8 +1420,7 @@ public class PlayerMovieActivity extends BaseActivity {
             case KeyEvent.KEYCODE_BACK:
             case KeyEvent.KEYCODE_ESCAPE:
                 // If modal is visible, hide it first
-                LanguageConfigModal language = languageConfigModal;
-                if (language != null && language.isVisible()) {
+                if (languageConfigModal != null && languageConfigModal.isVisible()) {
                     hideConfigurationModal();
                     return true;
                 }
@@ -1447,10 +1446,9 @@ public class PlayerMovieActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // If modal is visible, hide it first
-        LanguageConfigModal localRef = languageConfigModal;
         // Uses the same layer order as onKeyDown, so both Back paths close overlays in the same
         // sequence.
-        if (localRef != null && localRef.isVisible()) {
+        if (languageConfigModal != null && languageConfigModal.isVisible()) {
             languageConfigModal.hide();
             return;
         }
