@@ -124,7 +124,7 @@ public class PlayerMovieActivity extends BaseActivity {
      */
     private Runnable hideControlsRunnable = () -> {
         if (controlsContainer != null) {
-            android.util.Log.d("PlayerMovieActivity", "Hiding controls container");
+            Log.d(TAG, "Hiding controls container");
             controlsContainer.setVisibility(View.GONE);
         }
     };
@@ -239,7 +239,7 @@ public class PlayerMovieActivity extends BaseActivity {
         // Neither path produced an id, either because the extras were missing or because the
         // episode was null. The activity closes before any setup.
         if (streamId == -1) {
-            android.util.Log.e(TAG, "No valid content ID provided");
+            Log.e(TAG, "No valid content ID provided");
             finish();
             return;
         }
@@ -262,9 +262,9 @@ public class PlayerMovieActivity extends BaseActivity {
         setupVodInfoRepository();
         setupDatabase();
         // Inicializar SubtitleSettingsManager
-        android.util.Log.d("PlayerMovieActivity", "\ud83d\udd27 Inicializando SubtitleSettingsManager");
+        Log.d(TAG, "\ud83d\udd27 Inicializando SubtitleSettingsManager");
         subtitleSettingsManager = new SubtitleSettingsManager(this);
-        android.util.Log.d("PlayerMovieActivity", "\u2705 SubtitleSettingsManager inicializado: " + 
+        Log.d(TAG, "\u2705 SubtitleSettingsManager inicializado: " + 
             (subtitleSettingsManager != null));
         
         // Load movie info based on content type
@@ -333,9 +333,9 @@ public class PlayerMovieActivity extends BaseActivity {
         // Set up navigation button for language/subtitle configuration
         View configLanguageBtn = findViewById(R.id.config_language_btn);
         if (configLanguageBtn != null) {
-            android.util.Log.d("PlayerMovieActivity", "\u2705 Bot\u00e3o de idiomas encontrado, configurando listener");
+            Log.d(TAG, "\u2705 Bot\u00e3o de idiomas encontrado, configurando listener");
             configLanguageBtn.setOnClickListener(v -> {
-                android.util.Log.d("PlayerMovieActivity", "\ud83c\udf9b\ufe0f Bot\u00e3o de idiomas clicado - abrindo modal de configura\u00e7\u00e3o");
+                Log.d(TAG, "\ud83c\udf9b\ufe0f Bot\u00e3o de idiomas clicado - abrindo modal de configura\u00e7\u00e3o");
                 showConfigurationModal();
                 // Hide options container when opening modal
                 if (optionsContainer != null) {
@@ -343,7 +343,7 @@ public class PlayerMovieActivity extends BaseActivity {
                 }
             });
         } else {
-            android.util.Log.e("PlayerMovieActivity", "\u274c Bot\u00e3o de idiomas n\u00e3o encontrado (ID: config_language_btn)");
+            Log.e(TAG, "\u274c Bot\u00e3o de idiomas n\u00e3o encontrado (ID: config_language_btn)");
         }
         
         // Initialize configuration options
@@ -599,13 +599,13 @@ public class PlayerMovieActivity extends BaseActivity {
     private void setupVodInfoRepository() {
         IptvSettings settings = new IptvSettings(this);
         String baseUrl = settings.getServerUrl();
-        android.util.Log.d("PlayerMovieActivity", "Setting up VodInfoRepository - baseUrl: " + (baseUrl != null ? baseUrl : "null"));
+        Log.d(TAG, "Setting up VodInfoRepository - baseUrl: " + (baseUrl != null ? baseUrl : "null"));
         
         if (baseUrl != null && !baseUrl.isEmpty()) {
             vodInfoRepository = new VodInfoRepository(baseUrl);
-            android.util.Log.d("PlayerMovieActivity", "VodInfoRepository created successfully");
+            Log.d(TAG, "VodInfoRepository created successfully");
         } else {
-            android.util.Log.e("PlayerMovieActivity", "Cannot create VodInfoRepository - baseUrl is null or empty");
+            Log.e(TAG, "Cannot create VodInfoRepository - baseUrl is null or empty");
         }
     }
     
@@ -649,12 +649,12 @@ public class PlayerMovieActivity extends BaseActivity {
     
     private void loadEpisodesForCurrentSeason() {
         if (currentSeriesInfo == null || currentEpisode == null) {
-            android.util.Log.w("PlayerMovieActivity", "Cannot load episodes - missing series info or current episode");
+            Log.w(TAG, "Cannot load episodes - missing series info or current episode");
             return;
         }
         
         if (episodeAdapter == null) {
-            android.util.Log.w("PlayerMovieActivity", "Cannot load episodes - episode adapter is null");
+            Log.w(TAG, "Cannot load episodes - episode adapter is null");
             return;
         }
         
@@ -674,18 +674,18 @@ public class PlayerMovieActivity extends BaseActivity {
                 episodeAdapter.updateEpisodes(seasonEpisodes);
                 episodeAdapter.setCurrentEpisode(currentEpisode.getId());
                 
-                android.util.Log.d("PlayerMovieActivity", "Loaded " + seasonEpisodes.size() + " episodes for season " + currentSeason);
+                Log.d(TAG, "Loaded " + seasonEpisodes.size() + " episodes for season " + currentSeason);
             } else {
-                android.util.Log.w("PlayerMovieActivity", "No episodes found for season " + currentSeason);
+                Log.w(TAG, "No episodes found for season " + currentSeason);
             }
         } else {
-            android.util.Log.w("PlayerMovieActivity", "Season " + currentSeason + " not found in series episodes");
+            Log.w(TAG, "Season " + currentSeason + " not found in series episodes");
         }
     }
     
     private void onEpisodeSelected(SeriesInfo.Episode episode) {
         if (episode == null) {
-            android.util.Log.w("PlayerMovieActivity", "Episode selected is null");
+            Log.w(TAG, "Episode selected is null");
             return;
         }
         
@@ -724,7 +724,7 @@ public class PlayerMovieActivity extends BaseActivity {
             // Runs 2 s after the switch. It is posted on manualSeekHandler, so releasePlayer's
             // removeCallbacksAndMessages(null) drops it if the activity goes away first.
             shouldPauseAutoSave = false;
-            android.util.Log.d("PlayerMovieActivity", "Auto-save resumed after episode switch");
+            Log.d(TAG, "Auto-save resumed after episode switch");
         }, 2000); // 2 seconds delay
     }
     
@@ -736,7 +736,7 @@ public class PlayerMovieActivity extends BaseActivity {
         // With no database or no positive id, the lookup is skipped but onVodStreamLoaded is still
         // called, so exactly one start attempt happens.
         if (databaseManager == null || streamId <= 0) {
-            android.util.Log.w("PlayerMovieActivity", "Cannot load VodStream info - missing database or invalid streamId");
+            Log.w(TAG, "Cannot load VodStream info - missing database or invalid streamId");
             onVodStreamLoaded();
             return;
         }
@@ -747,7 +747,7 @@ public class PlayerMovieActivity extends BaseActivity {
                 VodStream vodStream = databaseManager.getDatabase().vodStreamDao().getByStreamId(streamId);
                 if (vodStream != null) {
                     currentVodStream = vodStream;
-                    android.util.Log.d("PlayerMovieActivity", "Loaded VodStream with containerExtension: " + vodStream.getContainerExtension());
+                    Log.d(TAG, "Loaded VodStream with containerExtension: " + vodStream.getContainerExtension());
                     
                     // Update UI with movie info
                     if (currentVodInfo == null) {
@@ -756,12 +756,12 @@ public class PlayerMovieActivity extends BaseActivity {
                         runOnUiThread(() -> populateMovieInfoFromVodStream(vodStream));
                     }
                 } else {
-                    android.util.Log.w("PlayerMovieActivity", "No VodStream found for streamId: " + streamId);
+                    Log.w(TAG, "No VodStream found for streamId: " + streamId);
                 }
             } catch (Exception e) {
                 // A found row, a missing row and an exception all end in onVodStreamLoaded below.
                 // Without a row, startMoviePlayback logs and does not play.
-                android.util.Log.e("PlayerMovieActivity", "Error loading VodStream info: " + e.getMessage());
+                Log.e(TAG, "Error loading VodStream info: " + e.getMessage());
             } finally {
                 // Always notify that loading is complete
                 runOnUiThread(this::onVodStreamLoaded);
@@ -770,7 +770,7 @@ public class PlayerMovieActivity extends BaseActivity {
     }
     
     private void onVodStreamLoaded() {
-        android.util.Log.d("PlayerMovieActivity", "VodStream loading complete, starting playback");
+        Log.d(TAG, "VodStream loading complete, starting playback");
         
         // Now that VodStream is loaded (or failed to load), start the player
         startPlayback();
@@ -778,7 +778,7 @@ public class PlayerMovieActivity extends BaseActivity {
     
     private void loadMovieInfo() {
         if (vodInfoRepository == null) {
-            android.util.Log.e("PlayerMovieActivity", "VodInfoRepository is null - trying to load basic info from database");
+            Log.e(TAG, "VodInfoRepository is null - trying to load basic info from database");
             loadMovieInfoFromDatabase();
             return;
         }
@@ -787,12 +787,12 @@ public class PlayerMovieActivity extends BaseActivity {
         String username = settings.getUsername();
         String password = settings.getPassword();
         
-        android.util.Log.d("PlayerMovieActivity", "Loading movie info - username: " + (username != null ? username : "null") + 
+        Log.d(TAG, "Loading movie info - username: " + (username != null ? username : "null") + 
                           ", password: " + (password != null && !password.isEmpty() ? "***" : "null/empty"));
         
         // A null or empty username or password skips the API and falls back to the database.
         if (username == null || password == null || username.isEmpty() || password.isEmpty()) {
-            android.util.Log.e("PlayerMovieActivity", "Missing username/password - trying to load basic info from database");
+            Log.e(TAG, "Missing username/password - trying to load basic info from database");
             loadMovieInfoFromDatabase();
             return;
         }
@@ -808,7 +808,7 @@ public class PlayerMovieActivity extends BaseActivity {
             
             @Override
             public void onError(Throwable error) {
-                android.util.Log.e("PlayerMovieActivity", "Error loading movie info from API: " + error.getMessage());
+                Log.e(TAG, "Error loading movie info from API: " + error.getMessage());
                 // Try to load from database as fallback
                 loadMovieInfoFromDatabase();
             }
@@ -817,7 +817,7 @@ public class PlayerMovieActivity extends BaseActivity {
     
     private void loadMovieInfoFromDatabase() {
         if (databaseManager == null) {
-            android.util.Log.e("PlayerMovieActivity", "DatabaseManager is null - cannot load movie info from database");
+            Log.e(TAG, "DatabaseManager is null - cannot load movie info from database");
             populateBasicMovieInfo();
             return;
         }
@@ -827,17 +827,17 @@ public class PlayerMovieActivity extends BaseActivity {
                 // Try to find VodStream in database
                 VodStream vodStream = databaseManager.getDatabase().vodStreamDao().getByStreamId(streamId);
                 if (vodStream != null) {
-                    android.util.Log.d("PlayerMovieActivity", "Found VodStream in database: " + vodStream.getName());
+                    Log.d(TAG, "Found VodStream in database: " + vodStream.getName());
                     // API info that arrived first keeps its name and poster
                     runOnUiThread(() -> {
                         if (currentVodInfo == null) populateMovieInfoFromVodStream(vodStream);
                     });
                 } else {
-                    android.util.Log.w("PlayerMovieActivity", "No VodStream found in database for streamId: " + streamId);
+                    Log.w(TAG, "No VodStream found in database for streamId: " + streamId);
                     runOnUiThread(() -> populateBasicMovieInfo());
                 }
             } catch (Exception e) {
-                android.util.Log.e("PlayerMovieActivity", "Error loading movie info from database: " + e.getMessage());
+                Log.e(TAG, "Error loading movie info from database: " + e.getMessage());
                 runOnUiThread(() -> populateBasicMovieInfo());
             }
         }).start();
@@ -848,7 +848,7 @@ public class PlayerMovieActivity extends BaseActivity {
             // Update movie name
             if (movieNameText != null && vodStream.getName() != null) {
                 movieNameText.setText(vodStream.getName());
-                android.util.Log.d("PlayerMovieActivity", "Set movie name from database: " + vodStream.getName());
+                Log.d(TAG, "Set movie name from database: " + vodStream.getName());
             }
             
             // Load movie poster
@@ -856,7 +856,7 @@ public class PlayerMovieActivity extends BaseActivity {
                 Glide.with(this)
                     .load(vodStream.getStreamIcon())
                     .into(moviePoster);
-                android.util.Log.d("PlayerMovieActivity", "Loading movie poster from database: " + vodStream.getStreamIcon());
+                Log.d(TAG, "Loading movie poster from database: " + vodStream.getStreamIcon());
             }
         }
     }
@@ -866,13 +866,13 @@ public class PlayerMovieActivity extends BaseActivity {
         if (movieNameText != null) {
             // The placeholder title uses the stream id, for example "Filme - ID 123".
             movieNameText.setText("Filme - ID " + streamId);
-            android.util.Log.d("PlayerMovieActivity", "Set basic movie title: Filme - ID " + streamId);
+            Log.d(TAG, "Set basic movie title: Filme - ID " + streamId);
         }
     }
     
     private void populateMovieInfo(VodInfo vodInfo) {
         if (vodInfo == null || vodInfo.getInfo() == null) {
-            android.util.Log.w("PlayerMovieActivity", "VodInfo is null or has no info - keeping existing movie data");
+            Log.w(TAG, "VodInfo is null or has no info - keeping existing movie data");
             return; // Don't overwrite existing data
         }
         
@@ -881,7 +881,7 @@ public class PlayerMovieActivity extends BaseActivity {
         // Update movie name
         if (movieNameText != null && info.getName() != null && !info.getName().isEmpty()) {
             movieNameText.setText(info.getName());
-            android.util.Log.d("PlayerMovieActivity", "Updated movie name from API: " + info.getName());
+            Log.d(TAG, "Updated movie name from API: " + info.getName());
         }
         
         // Load movie poster
@@ -889,14 +889,14 @@ public class PlayerMovieActivity extends BaseActivity {
             Glide.with(this)
                 .load(info.getMovieImage())
                 .into(moviePoster);
-            android.util.Log.d("PlayerMovieActivity", "Updated movie poster from API: " + info.getMovieImage());
+            Log.d(TAG, "Updated movie poster from API: " + info.getMovieImage());
         }
         
         // Update duration if available
         if (totalTimeText != null && info.getDuration() != null && !info.getDuration().isEmpty()) {
             String duration = formatDuration(info.getDuration());
             totalTimeText.setText(duration);
-            android.util.Log.d("PlayerMovieActivity", "Updated movie duration from API: " + info.getDuration());
+            Log.d(TAG, "Updated movie duration from API: " + info.getDuration());
         }
     }
 
@@ -988,14 +988,14 @@ public class PlayerMovieActivity extends BaseActivity {
 
             // Se já estiver tocando ao abrir a tela
             if (exoPlayerManager.isPlaying()) {
-                android.util.Log.d(TAG, "Player is ready and playing, scheduling controls hiding");
+                Log.d(TAG, "Player is ready and playing, scheduling controls hiding");
                 scheduleControlsHiding();
             }
 
-            android.util.Log.d(TAG, "\u2705 Player inicializado com sucesso");
+            Log.d(TAG, "\u2705 Player inicializado com sucesso");
 
         } catch (Exception e) {
-            android.util.Log.e(TAG, "\u274c Erro ao inicializar player: " + e.getMessage(), e);
+            Log.e(TAG, "\u274c Erro ao inicializar player: " + e.getMessage(), e);
             // On failure, only handlers and the modal reference are cleared. The shared player
             // itself is left as it is.
             releasePlayer();
@@ -1006,30 +1006,30 @@ public class PlayerMovieActivity extends BaseActivity {
      * Inicializa o modal de configurações de idiomas após o player estar pronto
      */
     private void setupConfigurationModal() {
-        android.util.Log.d("PlayerMovieActivity", "\ud83d\udd27 setupConfigurationModal() iniciado");
+        Log.d(TAG, "\ud83d\udd27 setupConfigurationModal() iniciado");
         
         if (subtitleSettingsManager == null) {
-            android.util.Log.w("PlayerMovieActivity", "\u26a0\ufe0f subtitleSettingsManager n\u00e3o existe, criando novo");
+            Log.w(TAG, "\u26a0\ufe0f subtitleSettingsManager n\u00e3o existe, criando novo");
             subtitleSettingsManager = new SubtitleSettingsManager(this);
         }
         
-        android.util.Log.d("PlayerMovieActivity", "\u2705 subtitleSettingsManager verificado: " + (subtitleSettingsManager != null));
+        Log.d(TAG, "\u2705 subtitleSettingsManager verificado: " + (subtitleSettingsManager != null));
         
         // Encontrar o modal view na hierarquia da activity
         View modalView = findViewById(R.id.modal_config_reproducao);
-        android.util.Log.d("PlayerMovieActivity", "\ud83d\udd0d Buscando modal view com ID modal_config_reproducao: " + (modalView != null));
+        Log.d(TAG, "\ud83d\udd0d Buscando modal view com ID modal_config_reproducao: " + (modalView != null));
         
         if (modalView != null) {
-            android.util.Log.d("PlayerMovieActivity", "\u2705 Modal view encontrado, criando LanguageConfigModal");
-            android.util.Log.d("PlayerMovieActivity", "\ud83d\udcca Par\u00e2metros para LanguageConfigModal:");
-            android.util.Log.d("PlayerMovieActivity", "  - Context: " + (this != null));
-            android.util.Log.d("PlayerMovieActivity", "  - Player: " + (player != null));
-            android.util.Log.d("PlayerMovieActivity", "  - PlayerView: " + (playerView != null));
-            android.util.Log.d("PlayerMovieActivity", "  - SubtitleSettingsManager: " + (subtitleSettingsManager != null));
+            Log.d(TAG, "\u2705 Modal view encontrado, criando LanguageConfigModal");
+            Log.d(TAG, "\ud83d\udcca Par\u00e2metros para LanguageConfigModal:");
+            Log.d(TAG, "  - Context: " + (this != null));
+            Log.d(TAG, "  - Player: " + (player != null));
+            Log.d(TAG, "  - PlayerView: " + (playerView != null));
+            Log.d(TAG, "  - SubtitleSettingsManager: " + (subtitleSettingsManager != null));
             
             // The modal is given the shared manager, not the player field.
             languageConfigModal = new LanguageConfigModal(this, exoPlayerManager, playerView, subtitleSettingsManager);
-            android.util.Log.d("PlayerMovieActivity", "\ud83d\udd27 LanguageConfigModal criado: " + (languageConfigModal != null));
+            Log.d(TAG, "\ud83d\udd27 LanguageConfigModal criado: " + (languageConfigModal != null));
             
             try {
                 languageConfigModal.initialize(modalView);
@@ -1041,29 +1041,29 @@ public class PlayerMovieActivity extends BaseActivity {
                 languageConfigModal.setDelayedRenderersFactory(delayFactory);
                 languageConfigModal.applySubtitleDelay();
                 languageConfigModal.applySubtitleSettings();
-                android.util.Log.d("PlayerMovieActivity", "\u2705 LanguageConfigModal inicializado com sucesso");
+                Log.d(TAG, "\u2705 LanguageConfigModal inicializado com sucesso");
             } catch (Exception e) {
-                android.util.Log.e("PlayerMovieActivity", "\u274c Erro ao inicializar LanguageConfigModal", e);
+                Log.e(TAG, "\u274c Erro ao inicializar LanguageConfigModal", e);
             }
         } else {
-            android.util.Log.e("PlayerMovieActivity", "\u274c Modal view n\u00e3o encontrado no layout com ID: R.id.modal_config_reproducao");
-            android.util.Log.e("PlayerMovieActivity", "\u274c Verificando se o layout activity_player_vod.xml cont\u00e9m o modal...");
+            Log.e(TAG, "\u274c Modal view n\u00e3o encontrado no layout com ID: R.id.modal_config_reproducao");
+            Log.e(TAG, "\u274c Verificando se o layout activity_player_vod.xml cont\u00e9m o modal...");
         }
         
-        android.util.Log.d("PlayerMovieActivity", "\ud83c\udfc1 setupConfigurationModal() finalizado - languageConfigModal: " + (languageConfigModal != null));
+        Log.d(TAG, "\ud83c\udfc1 setupConfigurationModal() finalizado - languageConfigModal: " + (languageConfigModal != null));
     }
     
     /**
      * Mostra o modal de configurações de idiomas
      */
     private void showConfigurationModal() {
-        android.util.Log.d("PlayerMovieActivity", "\ud83d\udfe2 showConfigurationModal() chamado");
+        Log.d(TAG, "\ud83d\udfe2 showConfigurationModal() chamado");
         
         if (languageConfigModal != null) {
             languageConfigModal.show();
-            android.util.Log.d("PlayerMovieActivity", "\u2705 Modal de configura\u00e7\u00e3o exibido com sucesso");
+            Log.d(TAG, "\u2705 Modal de configura\u00e7\u00e3o exibido com sucesso");
         } else {
-            android.util.Log.e("PlayerMovieActivity", "\u274c languageConfigModal \u00e9 null no showConfigurationModal()");
+            Log.e(TAG, "\u274c languageConfigModal \u00e9 null no showConfigurationModal()");
         }
     }
     
@@ -1073,7 +1073,7 @@ public class PlayerMovieActivity extends BaseActivity {
     private void hideConfigurationModal() {
         if (languageConfigModal != null) {
             languageConfigModal.hide();
-            android.util.Log.d("PlayerMovieActivity", "Modal de configura\u00e7\u00e3o ocultado");
+            Log.d(TAG, "Modal de configura\u00e7\u00e3o ocultado");
         }
     }
 
@@ -1094,7 +1094,7 @@ public class PlayerMovieActivity extends BaseActivity {
         // Movies need the VodStream row for the container extension. Without the row, nothing is
         // played.
         if (currentVodStream == null) {
-            android.util.Log.e("PlayerMovieActivity", "Cannot start movie playback - no current VodStream");
+            Log.e(TAG, "Cannot start movie playback - no current VodStream");
             return;
         }
         
@@ -1109,7 +1109,7 @@ public class PlayerMovieActivity extends BaseActivity {
     
     private void startSeriesPlayback() {
         if (currentEpisode == null) {
-            android.util.Log.e("PlayerMovieActivity", "Cannot start series playback - no current episode");
+            Log.e(TAG, "Cannot start series playback - no current episode");
             return;
         }
         
@@ -1136,7 +1136,7 @@ public class PlayerMovieActivity extends BaseActivity {
         controlsHandler.removeCallbacks(hideControlsRunnable);
         
         if (controlsContainer != null && controlsContainer.getVisibility() == View.VISIBLE) {
-            android.util.Log.d("PlayerMovieActivity", "Scheduling controls hiding in 8 seconds");
+            Log.d(TAG, "Scheduling controls hiding in 8 seconds");
             // Auto-hide is armed only while the controls are on screen. Any earlier pending hide
             // is removed first, so at most one timer is pending.
             controlsHandler.postDelayed(hideControlsRunnable, 8000); // 8 seconds
@@ -1219,7 +1219,7 @@ public class PlayerMovieActivity extends BaseActivity {
             seekPreviewHandler.removeCallbacks(hideSeekPreviewRunnable);
             seekPreviewHandler.postDelayed(hideSeekPreviewRunnable, 2000); // 2 seconds
             
-            android.util.Log.d(TAG, "SEEK PREVIEW: Mostrando posi\u00e7\u00e3o " + formatTime(newPosition));
+            Log.d(TAG, "SEEK PREVIEW: Mostrando posi\u00e7\u00e3o " + formatTime(newPosition));
         }
     }
     
@@ -1233,7 +1233,7 @@ public class PlayerMovieActivity extends BaseActivity {
         // Atualiza progresso para refletir a posição atual do vídeo
         updateProgress();
         
-        android.util.Log.d(TAG, "SEEK PREVIEW: Escondendo preview, retornando ao progresso real");
+        Log.d(TAG, "SEEK PREVIEW: Escondendo preview, retornando ao progresso real");
     }
     
     private String formatDuration(String durationStr) {
@@ -1413,7 +1413,7 @@ public class PlayerMovieActivity extends BaseActivity {
             
             case KeyEvent.KEYCODE_MENU:
                 // Open configuration modal
-                android.util.Log.d("PlayerMovieActivity", "\ud83c\udf9b\ufe0f Tecla MENU pressionada - abrindo modal de configura\u00e7\u00e3o");
+                Log.d(TAG, "\ud83c\udf9b\ufe0f Tecla MENU pressionada - abrindo modal de configura\u00e7\u00e3o");
                 showConfigurationModal();
                 return true;
                 
@@ -1498,7 +1498,7 @@ public class PlayerMovieActivity extends BaseActivity {
                     }
                 }
             } catch (Exception e) {
-                android.util.Log.e(TAG, "Error loading watch progress: " + e.getMessage());
+                Log.e(TAG, "Error loading watch progress: " + e.getMessage());
             }
         }).start();
     }
@@ -1533,14 +1533,14 @@ public class PlayerMovieActivity extends BaseActivity {
             prefs.edit()
                 .putBoolean("episode_" + currentEpisode.getId() + "_completed", true)
                 .apply();
-            android.util.Log.d(TAG, "Episode marked as completed: S" + currentEpisode.getSeason() + 
+            Log.d(TAG, "Episode marked as completed: S" + currentEpisode.getSeason() + 
                               "E" + currentEpisode.getEpisodeNum());
         }
     }
     
     private void playNextEpisode() {
         if (!isSeries || currentSeriesInfo == null || currentEpisode == null) {
-            android.util.Log.d(TAG, "Cannot play next episode - not a series or missing data");
+            Log.d(TAG, "Cannot play next episode - not a series or missing data");
             return;
         }
 
@@ -1553,12 +1553,12 @@ public class PlayerMovieActivity extends BaseActivity {
         // Find next episode
         SeriesInfo.Episode nextEpisode = findNextEpisode();
         if (nextEpisode != null) {
-            android.util.Log.d(TAG, "Auto-playing next episode: S" + nextEpisode.getSeason() + 
+            Log.d(TAG, "Auto-playing next episode: S" + nextEpisode.getSeason() + 
                               "E" + nextEpisode.getEpisodeNum());
 
             // Reload the episode list if season changed
             if (nextEpisode.getSeason() != currentEpisode.getSeason()) {
-                android.util.Log.d(TAG, "Moving to next season: " + nextEpisode.getSeason());
+                Log.d(TAG, "Moving to next season: " + nextEpisode.getSeason());
                 loadEpisodesForSeason(nextEpisode.getSeason());
             }
 
@@ -1583,7 +1583,7 @@ public class PlayerMovieActivity extends BaseActivity {
             });
 
         } else {
-            android.util.Log.d(TAG, "No next episode found - end of series");
+            Log.d(TAG, "No next episode found - end of series");
         }
     }
     
@@ -1649,7 +1649,7 @@ public class PlayerMovieActivity extends BaseActivity {
                 int seasonNum = Integer.parseInt(seasonKey);
                 availableSeasons.add(seasonNum);
             } catch (NumberFormatException e) {
-                android.util.Log.w(TAG, "Invalid season key: " + seasonKey);
+                Log.w(TAG, "Invalid season key: " + seasonKey);
             }
         }
         
@@ -1668,13 +1668,13 @@ public class PlayerMovieActivity extends BaseActivity {
     
     private void loadEpisodesForSeason(int season) {
         if (currentSeriesInfo == null || episodeAdapter == null) {
-            android.util.Log.w(TAG, "Cannot load episodes for season " + season + " - missing data");
+            Log.w(TAG, "Cannot load episodes for season " + season + " - missing data");
             return;
         }
         
         String seasonKey = String.valueOf(season);
         if (currentSeriesInfo.getEpisodes() == null || !currentSeriesInfo.getEpisodes().containsKey(seasonKey)) {
-            android.util.Log.w(TAG, "Season " + season + " not found in series episodes");
+            Log.w(TAG, "Season " + season + " not found in series episodes");
             return;
         }
         
@@ -1687,10 +1687,10 @@ public class PlayerMovieActivity extends BaseActivity {
             // any thread.
             runOnUiThread(() -> {
                 episodeAdapter.updateEpisodes(seasonEpisodes);
-                android.util.Log.d(TAG, "Updated episode list for season " + season + " with " + seasonEpisodes.size() + " episodes");
+                Log.d(TAG, "Updated episode list for season " + season + " with " + seasonEpisodes.size() + " episodes");
             });
         } else {
-            android.util.Log.w(TAG, "No episodes found for season " + season);
+            Log.w(TAG, "No episodes found for season " + season);
         }
     }
     
@@ -1861,15 +1861,15 @@ public class PlayerMovieActivity extends BaseActivity {
             // Request garbage collection
             System.gc();
             
-            android.util.Log.d(TAG, "PlayerMovieActivity cleanup completed");
+            Log.d(TAG, "PlayerMovieActivity cleanup completed");
             
         } catch (Exception e) {
-            android.util.Log.e(TAG, "Error during cleanup", e);
+            Log.e(TAG, "Error during cleanup", e);
         }
     }
 
     private void releasePlayer() {
-        android.util.Log.d(TAG, "PlayerMovieActivity releasePlayer - starting cleanup");
+        Log.d(TAG, "PlayerMovieActivity releasePlayer - starting cleanup");
         
         // Cancel all handlers to prevent memory leaks
         if (progressHandler != null) {
@@ -1973,7 +1973,7 @@ public class PlayerMovieActivity extends BaseActivity {
         if (languageConfigModal != null) {
             languageConfigModal.selectAudioTrack(track);
         } else {
-            android.util.Log.e("PlayerMovieActivity", "LanguageConfigModal n\u00e3o inicializado");
+            Log.e(TAG, "LanguageConfigModal n\u00e3o inicializado");
         }
     }
     
@@ -1982,7 +1982,7 @@ public class PlayerMovieActivity extends BaseActivity {
      */
     private void selectSubtitleTrack(TrackItem track) {
         if (player == null || trackSelector == null) {
-            android.util.Log.e("PlayerMovieActivity", "Player ou trackSelector n\u00e3o inicializados");
+            Log.e(TAG, "Player ou trackSelector n\u00e3o inicializados");
             return;
         }
         
@@ -2003,7 +2003,7 @@ public class PlayerMovieActivity extends BaseActivity {
                 // Salvar preferência de desabilitar legendas
                 editor.putBoolean("subtitles_enabled", false)
                       .putString("selected_subtitle_language", null);
-                android.util.Log.d("PlayerMovieActivity", "Legendas desabilitadas");
+                Log.d(TAG, "Legendas desabilitadas");
             } else {
                 // Find the text track group and apply specific track selection
                 Tracks currentTracks = player.getCurrentTracks();
@@ -2021,7 +2021,7 @@ public class PlayerMovieActivity extends BaseActivity {
                         editor.putBoolean("subtitles_enabled", true)
                               .putString("selected_subtitle_language", track.getLanguage());
                         
-                        android.util.Log.d("PlayerMovieActivity", "Selecionando faixa de legenda: " + track.getLabel() + " (\u00edndice: " + track.getTrackIndex() + ")");
+                        Log.d(TAG, "Selecionando faixa de legenda: " + track.getLabel() + " (\u00edndice: " + track.getTrackIndex() + ")");
                         break;
                     }
                 }
@@ -2029,7 +2029,7 @@ public class PlayerMovieActivity extends BaseActivity {
             
             // Commit SharedPreferences changes
             editor.apply();
-            android.util.Log.d("PlayerMovieActivity", "\ud83d\udcbe Prefer\u00eancias de legenda salvas");
+            Log.d(TAG, "\ud83d\udcbe Prefer\u00eancias de legenda salvas");
             
             // The preferences are committed before the parameters are set, so they are saved even
             // if setParameters throws.
@@ -2039,7 +2039,7 @@ public class PlayerMovieActivity extends BaseActivity {
             updateModalWithCurrentSettings();
             
         } catch (Exception e) {
-            android.util.Log.e("PlayerMovieActivity", "Erro ao selecionar faixa de legenda", e);
+            Log.e(TAG, "Erro ao selecionar faixa de legenda", e);
         }
     }
     
@@ -2050,19 +2050,19 @@ public class PlayerMovieActivity extends BaseActivity {
         // Refresh is skipped while the player is idle or buffering. Otherwise a visible modal is
         // hidden and shown again so it reflects the current state.
         if (player == null || trackSelector == null) {
-            android.util.Log.w("PlayerMovieActivity", "Player ou trackSelector n\u00e3o dispon\u00edvel, usando dados de fallback");
+            Log.w(TAG, "Player ou trackSelector n\u00e3o dispon\u00edvel, usando dados de fallback");
             return;
         }
         
         // Check if player is ready
         if (player.getPlaybackState() == Player.STATE_IDLE || 
             player.getPlaybackState() == Player.STATE_BUFFERING) {
-            android.util.Log.d("PlayerMovieActivity", "Player ainda n\u00e3o pronto (state: " + player.getPlaybackState() + ")");
+            Log.d(TAG, "Player ainda n\u00e3o pronto (state: " + player.getPlaybackState() + ")");
             return;
         }
         
         try {
-            android.util.Log.d("PlayerMovieActivity", "Player pronto, buscando faixas reais. Total de grupos: " +
+            Log.d(TAG, "Player pronto, buscando faixas reais. Total de grupos: " +
                 player.getCurrentTracks().getGroups().size());
             
             // Recreate modal to reflect changes if it's currently visible
@@ -2071,9 +2071,9 @@ public class PlayerMovieActivity extends BaseActivity {
                 languageConfigModal.show();
             }
             
-            android.util.Log.d("PlayerMovieActivity", "Modal atualizado com configura\u00e7\u00f5es atuais do player");
+            Log.d(TAG, "Modal atualizado com configura\u00e7\u00f5es atuais do player");
         } catch (Exception e) {
-            android.util.Log.e("PlayerMovieActivity", "Erro ao atualizar modal com configura\u00e7\u00f5es atuais", e);
+            Log.e(TAG, "Erro ao atualizar modal com configura\u00e7\u00f5es atuais", e);
         }
     }
     
@@ -2084,8 +2084,8 @@ public class PlayerMovieActivity extends BaseActivity {
         if (player == null) return;
         
         try {
-            android.util.Log.d("PlayerMovieActivity", "=== APLICANDO DELAY DE LEGENDA ===");
-            android.util.Log.d("PlayerMovieActivity", "Delay configurado: " + subtitleSettingsManager.getSubtitleDelay() + "s");
+            Log.d(TAG, "=== APLICANDO DELAY DE LEGENDA ===");
+            Log.d(TAG, "Delay configurado: " + subtitleSettingsManager.getSubtitleDelay() + "s");
             
             // If the modal is visible, refresh it to show updated values
             if (languageConfigModal != null && languageConfigModal.isVisible()) {
@@ -2095,11 +2095,11 @@ public class PlayerMovieActivity extends BaseActivity {
                 languageConfigModal.show();
             }
             
-            android.util.Log.d("PlayerMovieActivity", "\u2705 Delay de legenda aplicado");
-            android.util.Log.d("PlayerMovieActivity", "==============================");
+            Log.d(TAG, "\u2705 Delay de legenda aplicado");
+            Log.d(TAG, "==============================");
             
         } catch (Exception e) {
-            android.util.Log.e("PlayerMovieActivity", "\u274c Erro ao aplicar delay de legenda", e);
+            Log.e(TAG, "\u274c Erro ao aplicar delay de legenda", e);
         }
     }
 
@@ -2119,10 +2119,10 @@ public class PlayerMovieActivity extends BaseActivity {
             // Subtitles count as enabled when nothing has ever been saved.
             boolean subtitlesEnabled = prefs.getBoolean("subtitles_enabled", true);
             
-            android.util.Log.d("PlayerMovieActivity", "\ud83d\udcdd Configura\u00e7\u00f5es salvas encontradas:");
-            android.util.Log.d("PlayerMovieActivity", "- \u00c1udio: " + savedAudioLanguage);
-            android.util.Log.d("PlayerMovieActivity", "- Legenda: " + savedSubtitleLanguage);
-            android.util.Log.d("PlayerMovieActivity", "- Legendas habilitadas: " + subtitlesEnabled);
+            Log.d(TAG, "\ud83d\udcdd Configura\u00e7\u00f5es salvas encontradas:");
+            Log.d(TAG, "- \u00c1udio: " + savedAudioLanguage);
+            Log.d(TAG, "- Legenda: " + savedSubtitleLanguage);
+            Log.d(TAG, "- Legendas habilitadas: " + subtitlesEnabled);
             
             DefaultTrackSelector.Parameters.Builder builder = trackSelector.getParameters().buildUpon();
             
@@ -2142,7 +2142,7 @@ public class PlayerMovieActivity extends BaseActivity {
                                 // leaves only the inner loop.
                                 builder.clearOverridesOfType(C.TRACK_TYPE_AUDIO)
                                        .addOverride(override);
-                                android.util.Log.d("PlayerMovieActivity", "\u2705 Faixa de \u00e1udio restaurada: " + format.language);
+                                Log.d(TAG, "\u2705 Faixa de \u00e1udio restaurada: " + format.language);
                                 break;
                             }
                         }
@@ -2154,7 +2154,7 @@ public class PlayerMovieActivity extends BaseActivity {
             if (!subtitlesEnabled) {
                 // The disabled flag wins over any saved subtitle language.
                 builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true);
-                android.util.Log.d("PlayerMovieActivity", "\u274c Legendas desabilitadas conforme configura\u00e7\u00e3o");
+                Log.d(TAG, "\u274c Legendas desabilitadas conforme configura\u00e7\u00e3o");
             } else if (savedSubtitleLanguage != null) {
                 for (Tracks.Group group : tracks.getGroups()) {
                     if (group.getType() == C.TRACK_TYPE_TEXT) {
@@ -2169,7 +2169,7 @@ public class PlayerMovieActivity extends BaseActivity {
                                 builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
                                        .clearOverridesOfType(C.TRACK_TYPE_TEXT)
                                        .addOverride(override);
-                                android.util.Log.d("PlayerMovieActivity", "\u2705 Faixa de legenda restaurada: " + format.language);
+                                Log.d(TAG, "\u2705 Faixa de legenda restaurada: " + format.language);
                                 break;
                             }
                         }
@@ -2183,10 +2183,10 @@ public class PlayerMovieActivity extends BaseActivity {
             // Atualizar o modal com as configurações aplicadas
             updateModalWithCurrentSettings();
             
-            android.util.Log.d("PlayerMovieActivity", "\u2705 Configura\u00e7\u00f5es de \u00e1udio e legenda aplicadas com sucesso");
+            Log.d(TAG, "\u2705 Configura\u00e7\u00f5es de \u00e1udio e legenda aplicadas com sucesso");
             
         } catch (Exception e) {
-            android.util.Log.e("PlayerMovieActivity", "\u274c Erro ao aplicar configura\u00e7\u00f5es salvas", e);
+            Log.e(TAG, "\u274c Erro ao aplicar configura\u00e7\u00f5es salvas", e);
         }
     }
 }
