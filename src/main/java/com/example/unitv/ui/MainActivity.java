@@ -72,8 +72,8 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
     
     // UI Elements do modal de controle parental
     private View modalParental;
-    private TextView textView30, btnSimModalParental, btnNaoModalParental;
-    private EditText editTextText3, editTextText4, editTextText5, editTextText2;
+    private TextView parentalModalTitle, btnSimModalParental, btnNaoModalParental;
+    private EditText pinDigit1, pinDigit2, pinDigit3, pinDigit4;
     
     // Estado do PIN
     private String firstPin = "";
@@ -500,11 +500,11 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
             // each field.
             removeTextWatchersFromEditTexts();
             modalParental = null;
-            textView30 = null;
-            editTextText3 = null;
-            editTextText4 = null;
-            editTextText5 = null;
-            editTextText2 = null;
+            parentalModalTitle = null;
+            pinDigit1 = null;
+            pinDigit2 = null;
+            pinDigit3 = null;
+            pinDigit4 = null;
             btnSimModalParental = null;
             btnNaoModalParental = null;
         }
@@ -582,7 +582,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
     
     private void removeTextWatchersFromEditTexts() {
         EditText[] editTexts = {
-            editTextText3, editTextText4, editTextText5, editTextText2
+            pinDigit1, pinDigit2, pinDigit3, pinDigit4
         };
         // Watchers are paired with fields by position. This matches only when all four fields
         // existed at setup, since setupPinEditTexts skips null fields without adding a watcher.
@@ -664,11 +664,11 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
         
         // Inicializar UI elements
         modalParental = findViewById(R.id.modal_parental);
-        textView30 = findViewById(R.id.textView30); // Título do modal
-        editTextText3 = findViewById(R.id.editTextText3); // PIN digit 1
-        editTextText4 = findViewById(R.id.editTextText4); // PIN digit 2
-        editTextText5 = findViewById(R.id.editTextText5); // PIN digit 3
-        editTextText2 = findViewById(R.id.editTextText2); // PIN digit 4
+        parentalModalTitle = findViewById(R.id.textView30); // Título do modal
+        pinDigit1 = findViewById(R.id.editTextText3); // PIN digit 1
+        pinDigit2 = findViewById(R.id.editTextText4); // PIN digit 2
+        pinDigit3 = findViewById(R.id.editTextText5); // PIN digit 3
+        pinDigit4 = findViewById(R.id.editTextText2); // PIN digit 4
         btnSimModalParental = findViewById(R.id.btn_sim_modal_parental);
         btnNaoModalParental = findViewById(R.id.btn_nao_modal_parental);
         
@@ -698,7 +698,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
     private void setupPinEditTexts() {
         // Field order is also the auto-advance order. DEL on an empty field moves back one
         // position.
-        EditText[] pinFields = {editTextText3, editTextText4, editTextText5, editTextText2};
+        EditText[] pinFields = {pinDigit1, pinDigit2, pinDigit3, pinDigit4};
         
         for (int i = 0; i < pinFields.length; i++) {
             EditText currentEditText = pinFields[i];
@@ -780,11 +780,11 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
         
         // Configurar título baseado no estado
         if (parentalControlManager.hasParentalPin()) {
-            textView30.setText("Senha:");
-            textView30.setTextColor(getResources().getColor(android.R.color.white));
+            parentalModalTitle.setText("Senha:");
+            parentalModalTitle.setTextColor(getResources().getColor(android.R.color.white));
         } else {
-            textView30.setText("Cadastre um PIN de acesso adulto:");
-            textView30.setTextColor(getResources().getColor(android.R.color.white));
+            parentalModalTitle.setText("Cadastre um PIN de acesso adulto:");
+            parentalModalTitle.setTextColor(getResources().getColor(android.R.color.white));
         }
         
         modalParental.setVisibility(View.VISIBLE);
@@ -792,8 +792,8 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
         modalParental.bringToFront();
         
         // Focar no primeiro campo
-        if (editTextText3 != null) {
-            editTextText3.requestFocus();
+        if (pinDigit1 != null) {
+            pinDigit1.requestFocus();
         }
     }
     
@@ -812,18 +812,18 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
     }
     
     private void clearPinEditTexts() {
-        if (editTextText3 != null) editTextText3.setText("");
-        if (editTextText4 != null) editTextText4.setText("");
-        if (editTextText5 != null) editTextText5.setText("");
-        if (editTextText2 != null) editTextText2.setText("");
+        if (pinDigit1 != null) pinDigit1.setText("");
+        if (pinDigit2 != null) pinDigit2.setText("");
+        if (pinDigit3 != null) pinDigit3.setText("");
+        if (pinDigit4 != null) pinDigit4.setText("");
     }
     
     private String getPinFromEditTexts() {
         StringBuilder pin = new StringBuilder();
-        if (editTextText3 != null) pin.append(editTextText3.getText().toString());
-        if (editTextText4 != null) pin.append(editTextText4.getText().toString());
-        if (editTextText5 != null) pin.append(editTextText5.getText().toString());
-        if (editTextText2 != null) pin.append(editTextText2.getText().toString());
+        if (pinDigit1 != null) pin.append(pinDigit1.getText().toString());
+        if (pinDigit2 != null) pin.append(pinDigit2.getText().toString());
+        if (pinDigit3 != null) pin.append(pinDigit3.getText().toString());
+        if (pinDigit4 != null) pin.append(pinDigit4.getText().toString());
         return pin.toString();
     }
     
@@ -850,11 +850,11 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
                 // Primeira vez, solicitar confirmação
                 firstPin = currentPin;
                 isConfirmingPin = true;
-                textView30.setText("Repita o PIN:");
-                textView30.setTextColor(getResources().getColor(android.R.color.white));
+                parentalModalTitle.setText("Repita o PIN:");
+                parentalModalTitle.setTextColor(getResources().getColor(android.R.color.white));
                 clearPinEditTexts();
-                if (editTextText3 != null) {
-                    editTextText3.requestFocus();
+                if (pinDigit1 != null) {
+                    pinDigit1.requestFocus();
                 }
             } else {
                 // Confirmar PIN
@@ -867,11 +867,11 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
                     // PINs não coincidem, recomeçar
                     firstPin = "";
                     isConfirmingPin = false;
-                    textView30.setText("PINs não coincidem. Cadastre um PIN de acesso adulto:");
-                    textView30.setTextColor(getResources().getColor(android.R.color.holo_red_light));
+                    parentalModalTitle.setText("PINs não coincidem. Cadastre um PIN de acesso adulto:");
+                    parentalModalTitle.setTextColor(getResources().getColor(android.R.color.holo_red_light));
                     clearPinEditTexts();
-                    if (editTextText3 != null) {
-                        editTextText3.requestFocus();
+                    if (pinDigit1 != null) {
+                        pinDigit1.requestFocus();
                     }
                 }
             }
@@ -880,16 +880,16 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
     
     private void showPinError() {
         // A wrong PIN clears all four fields and keeps the modal open for another try.
-        textView30.setText("Senha incorreta:");
-        textView30.setTextColor(getResources().getColor(android.R.color.holo_red_light));
+        parentalModalTitle.setText("Senha incorreta:");
+        parentalModalTitle.setTextColor(getResources().getColor(android.R.color.holo_red_light));
         clearPinEditTexts();
-        if (editTextText3 != null) {
-            editTextText3.requestFocus();
+        if (pinDigit1 != null) {
+            pinDigit1.requestFocus();
         }
     }
     
     private void focusFirstEmptyField() {
-        EditText[] fields = {editTextText3, editTextText4, editTextText5, editTextText2};
+        EditText[] fields = {pinDigit1, pinDigit2, pinDigit3, pinDigit4};
         for (EditText field : fields) {
             if (field != null && field.getText().toString().isEmpty()) {
                 field.requestFocus();
