@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
      * Created on the thread that builds the activity. Every delayed task here goes through it, so
      * onDestroy cancels them all at once.
      */
-    private Handler backPressHandler = new Handler();
+    private Handler handler = new Handler();
     private final Runnable resetBackPressed = new Runnable() {
         @Override
         public void run() {
@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
         if (backPressedOnce) {
             // super.onBackPressed is never called, so back never pops the fragment back stack. A
             // second press within 2000 ms stops the player and ends the process.
-            backPressHandler.removeCallbacks(resetBackPressed);
+            handler.removeCallbacks(resetBackPressed);
             exoPlayerManager.stop();
             exoPlayerManager.onStop();
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
         this.backPressedOnce = true;
         Toast.makeText(this, "Press again to exit", Toast.LENGTH_SHORT).show();
         // The second press must land within these 2000 ms to exit.
-        backPressHandler.postDelayed(resetBackPressed, 2000);
+        handler.postDelayed(resetBackPressed, 2000);
     }
 
     private void inicializarWiFiIndicator() {
@@ -486,12 +486,12 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
         Log.d(TAG, "onDestroy: Ensuring all players are stopped");
         
         // Limpar handlers para evitar vazamentos
-        if (backPressHandler != null) {
+        if (handler != null) {
             // Cancels the pending preload, update check, security test and PIN confirmation.
             // Nulling the handler makes later postDelayed calls skip, because each one checks for
             // null first.
-            backPressHandler.removeCallbacksAndMessages(null);
-            backPressHandler = null;
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
         }
         
         // Limpar referências do modal parental
@@ -556,10 +556,10 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
         Log.d(TAG, "App retornou ao foreground - executando ações de recuperação");
         
         // Garantir que o menu ativo tenha foco quando o app voltar
-        if (backPressHandler != null) {
+        if (handler != null) {
             // The 100 ms delay gives views time to settle after returning before focus is
             // requested.
-            backPressHandler.postDelayed(() -> {
+            handler.postDelayed(() -> {
                 focusActiveMenu();
             }, 100);
         }
@@ -603,8 +603,8 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
         repository.preloadChannelsOnly();
         
         // Carregar o restante do conteúdo após um delay
-        if (backPressHandler != null) {
-            backPressHandler.postDelayed(() -> {
+        if (handler != null) {
+            handler.postDelayed(() -> {
                 repository.preloadRemainingContent();
                 Log.d(TAG, "Scheduled remaining content preload after channels");
             }, 800);
@@ -638,8 +638,8 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
             updateManager = new UpdateManager(this);
             
             // Verificar atualizações após um pequeno delay
-            if (backPressHandler != null) {
-                backPressHandler.postDelayed(() -> {
+            if (handler != null) {
+                handler.postDelayed(() -> {
                     // Checked again because onDestroy may null updateManager during the 3000 ms
                     // delay.
                     if (updateManager != null) {
@@ -725,8 +725,8 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
                             } else {
                                 // No último campo (editTextText2), confirmar o PIN automaticamente
                                 if (getPinFromEditTexts().length() == 4) {
-                                    if (backPressHandler != null) {
-                                        backPressHandler.postDelayed(() -> {
+                                    if (handler != null) {
+                                        handler.postDelayed(() -> {
                                             handlePinConfirmation();
                                         }, 300);
                                     }
@@ -919,9 +919,9 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
             Log.i(TAG, securityManager.getLibraryLoadInfo());
             
             // Executar teste automático após um pequeno delay
-            if (backPressHandler != null) {
+            if (handler != null) {
                 // Runs the quick test after 2000 ms, and only if the native library loaded.
-                backPressHandler.postDelayed(() -> {
+                handler.postDelayed(() -> {
                     if (securityManager.isNativeLibraryLoaded()) {
                         SecurityTestActivity.runQuickTest(this);
                     } else {
