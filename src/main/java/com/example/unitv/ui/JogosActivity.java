@@ -208,8 +208,6 @@ public class JogosActivity extends BaseActivity implements
      */
     private List<FootballGame> filterGamesByDate(Date selectedDate) {
         List<FootballGame> filteredGames = new ArrayList<>();
-        Calendar selectedCal = Calendar.getInstance();
-        selectedCal.setTime(selectedDate);
 
         SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         String selectedDayString = dayFormat.format(selectedDate);

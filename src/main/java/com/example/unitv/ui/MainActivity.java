@@ -428,11 +428,6 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
             hideParentalModal();
             return;
         }
-        
-        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        if (currentFragment instanceof HomeFragment) {
-            HomeFragment homeFragment = (HomeFragment) currentFragment;
-        }
 
         // Lógica do botão de voltar duplo
         if (backPressedOnce) {
@@ -472,11 +467,6 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
         super.onPause();
         Log.d(TAG, "onPause: Stopping WiFi monitoring and forcing player stop");
         if (wifiIndicatorManager != null) wifiIndicatorManager.stopMonitoring();
-        
-        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        if (currentFragment instanceof HomeFragment) {
-            HomeFragment homeFragment = (HomeFragment) currentFragment;
-        }
     }
     
     @Override
@@ -568,7 +558,6 @@ public class MainActivity extends BaseActivity implements MainActivityCallbacks,
             .findFragmentById(R.id.fragmentContainer);
         
         if (currentFragment instanceof HomeFragment) {
-            HomeFragment homeFragment = (HomeFragment) currentFragment;
             Log.d(TAG, "HomeFragment detectado - app retornou ao foreground");
         }
     }
