@@ -201,10 +201,10 @@ public class HomeFragment extends Fragment implements PlayerListener {
             lastChannelChangeTime = currentTime;
 
             // Generate stream URL
-            IptvSettings mSettingsChild = new IptvSettings(context);
-            String server = mSettingsChild.getServerUrl();
-            String username = mSettingsChild.getUsername();
-            String password = mSettingsChild.getPassword();
+            IptvSettings settings = new IptvSettings(context);
+            String server = settings.getServerUrl();
+            String username = settings.getUsername();
+            String password = settings.getPassword();
 
             // Path form is server/live/username/password/streamId.ts. Any null setting becomes an
             // empty segment, so the path keeps its shape with empty parts. Example: stream 123
@@ -314,10 +314,10 @@ public class HomeFragment extends Fragment implements PlayerListener {
             // Generate stream URL for saved channel
             String streamUrl = "";
             if (currentChannel != null) {
-                IptvSettings mSettingsChild = new IptvSettings(context);
-                String server = mSettingsChild.getServerUrl();
-                String username = mSettingsChild.getUsername();
-                String password = mSettingsChild.getPassword();
+                IptvSettings settings = new IptvSettings(context);
+                String server = settings.getServerUrl();
+                String username = settings.getUsername();
+                String password = settings.getPassword();
 
                 streamUrl = (server != null ? server : "") + "/live/" + 
                         (username != null ? username : "") + "/" + 
@@ -1671,10 +1671,10 @@ public class HomeFragment extends Fragment implements PlayerListener {
                 lastChannelChangeTime = currentTime;
 
                 // Generate stream URL
-                IptvSettings mSettingsChild = new IptvSettings(context);
-                String server = mSettingsChild.getServerUrl();
-                String username = mSettingsChild.getUsername();
-                String password = mSettingsChild.getPassword();
+                IptvSettings settings = new IptvSettings(context);
+                String server = settings.getServerUrl();
+                String username = settings.getUsername();
+                String password = settings.getPassword();
 
                 String streamUrl = (server != null ? server : "") + "/live/" + 
                             (username != null ? username : "") + "/" + 
@@ -2763,10 +2763,10 @@ public class HomeFragment extends Fragment implements PlayerListener {
             // The stream ID is added to the auth map that is sent as the request parameters.
             Map<String, String> authParams = authManager.getMiddlewareAuthData();
             authParams.put("stream", String.valueOf(streamId));
-            IptvSettings mSettingsChild = new IptvSettings(context);
-            String baseUrl = mSettingsChild.getServerUrl();
-            String user = mSettingsChild.getUsername();
-            String pass = mSettingsChild.getPassword();
+            IptvSettings settings = new IptvSettings(context);
+            String baseUrl = settings.getServerUrl();
+            String user = settings.getUsername();
+            String pass = settings.getPassword();
             // Without a server URL or credentials, no request is sent.
             if (baseUrl == null || baseUrl.isEmpty() || user == null || pass == null) {
                 return;
