@@ -2224,9 +2224,9 @@ public class HomeFragment extends Fragment implements PlayerListener {
         int targetFocusPosition = -1;
         // The focused adapter position is kept so focus can follow the row once new rows are
         // inserted above it.
-        View focusedView = getView();
-        if (focusedView != null) {
-            recycler = focusedView.findViewById(R.id.recyclerCanais);
+        View root = getView();
+        if (root != null) {
+            recycler = root.findViewById(R.id.recyclerCanais);
             if (recycler != null && recycler.getFocusedChild() != null) {
                 View focused = recycler.getFocusedChild();
                 targetFocusPosition = recycler.getChildAdapterPosition(focused);
