@@ -1960,7 +1960,7 @@ public class HomeFragment extends Fragment implements PlayerListener {
                                     AppDatabase db = DatabaseManager.getInstance(fallbackContext).getDatabase();
                                     // Last fallback: the first 20 non-adult rows, with the player
                                     // started after them.
-                                    List<LiveStream> defaultPage = db.liveStreamDao().getPageNonAdult(20, 0);
+                                    List<LiveStream> defaultPage = db.liveStreamDao().getPageNonAdult(INITIAL_PAGE_SIZE, 0);
                                     new Handler(Looper.getMainLooper()).post(() -> {
                                         if (defaultPage != null && !defaultPage.isEmpty()) {
                                             canais.clear();
@@ -1973,7 +1973,7 @@ public class HomeFragment extends Fragment implements PlayerListener {
                                             isFirstPage = true;
                                             // Fewer than 20 rows means the whole table fits in
                                             // this page.
-                                            isLastPage = (defaultPage.size() < 20);
+                                            isLastPage = (defaultPage.size() < INITIAL_PAGE_SIZE);
                                             Log.d(TAG, "\ud83d\udd04 Set currentOffset to: " + currentOffset + " after loading " + defaultPage.size() + " default channels");
                                             
                                             recycler.post(() -> {
