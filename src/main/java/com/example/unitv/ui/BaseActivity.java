@@ -18,21 +18,21 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setupScrrenProps();
+        setupScreenProps();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        setupScrrenProps();
+        setupScreenProps();
     }
 
     /**
      * Runs from both onCreate and onResume, so the immersive flags are set again each time the
      * screen returns to the foreground.
      */
-    private void setupScrrenProps() {
+    private void setupScreenProps() {
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN  // Mantém o layout fullscreen
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION // Layout sob a barra de navegação
