@@ -169,14 +169,14 @@ public class TvChannelAdapter extends RecyclerView.Adapter<TvChannelAdapter.View
         // when present. Any exception, including a missing field or a non-Activity context, leaves
         // next-focus-left unchanged.
         try {
-            Context trogdorContext = parentView.getContext();
-            Field selectedCategoryField = trogdorContext.getClass().getDeclaredField("selectedCategory");
+            Context hostContext = parentView.getContext();
+            Field selectedCategoryField = hostContext.getClass().getDeclaredField("selectedCategory");
             selectedCategoryField.setAccessible(true);
-            Object selectedCategory = selectedCategoryField.get(trogdorContext);
+            Object selectedCategory = selectedCategoryField.get(hostContext);
             
-            if (selectedCategory != null && ((Activity) trogdorContext).findViewById(R.id.category_list) != null) {
+            if (selectedCategory != null && ((Activity) hostContext).findViewById(R.id.category_list) != null) {
                 parentView.setNextFocusLeftId(R.id.category_list);
-            } else if (((Activity) trogdorContext).findViewById(R.id.item_list) != null) {
+            } else if (((Activity) hostContext).findViewById(R.id.item_list) != null) {
                 parentView.setNextFocusLeftId(R.id.item_list);
             }
         } catch (Exception e) {
