@@ -86,12 +86,12 @@ public class SearchHomeActivity extends BaseActivity implements SearchResultsAda
 
         // Focus is requested in a post so it runs after the first layout pass, when the button can
         // take focus.
-        View FirstFocus = findViewById(R.id.a_btn);
-        if (FirstFocus != null) {
-            FirstFocus.post(new Runnable() {
+        View firstFocus = findViewById(R.id.a_btn);
+        if (firstFocus != null) {
+            firstFocus.post(new Runnable() {
                 @Override
                 public void run() {
-                    FirstFocus.requestFocus();
+                    firstFocus.requestFocus();
                 }
             });
         }
