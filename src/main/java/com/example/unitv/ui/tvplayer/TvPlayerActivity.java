@@ -17,7 +17,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.unitv.R;
@@ -110,7 +109,7 @@ public class TvPlayerActivity extends BaseActivity implements
         menuBinding.iconAgendar.setOnClickListener(v -> showEpg());
 
         playerManager = ExoPlayerManager.getInstance(this);
-        playerManager.setPlayerView((PlayerView) findViewById(R.id.tv_player_view));
+        playerManager.setPlayerView(findViewById(R.id.tv_player_view));
 
         // Sem channel_id o canal vem de unitv_prefs, como o HomeFragment o deixou
         int channelId = getIntent().getIntExtra("channel_id",
