@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Explorar fragment: usa HomeContentRepository para obter as séries
- * ✅ Apenas 3 séries necessárias para 3 cards fixos
+ * Apenas 3 séries necessárias para 3 cards fixos
  */
 public class ExplorarFragment extends Fragment {
     private static final String TAG = "ExplorarFragment";
@@ -87,7 +87,7 @@ public class ExplorarFragment extends Fragment {
     }
 
     /**
-     * OTIMIZADO: Carrega séries aleatórias nas ImageViews usando o repository cache
+     * Carrega séries aleatórias nas ImageViews usando o repository cache
      */
     private void loadRandomSeriesIntoImageViews(View root) {
         // Get ImageView references

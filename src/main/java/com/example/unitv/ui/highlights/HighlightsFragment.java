@@ -90,7 +90,7 @@ public class HighlightsFragment extends Fragment {
     }
 
     /**
-     * OTIMIZADO: Carrega highlights (VOD streams) usando o repository cache
+     * Carrega highlights (VOD streams) usando o repository cache
      */
     private void loadRandomHighlightsIntoImageViews(View root) {
         // Get ImageView references for 4 cards
