@@ -505,7 +505,6 @@ public class SearchHomeActivity extends BaseActivity implements SearchResultsAda
     private boolean isAdultVodContent(VodStream vod) {
         if (vod == null) return false;
 
-        vod.getCategoryId();
         String name = vod.getName();
 
         // Verificar por nome
@@ -520,7 +519,6 @@ public class SearchHomeActivity extends BaseActivity implements SearchResultsAda
     private boolean isAdultLiveContent(LiveStream live) {
         if (live == null) return false;
 
-        live.getCategoryId();
         String name = live.getName();
 
         // Verificar por nome
