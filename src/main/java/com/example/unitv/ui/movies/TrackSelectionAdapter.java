@@ -151,25 +151,25 @@ public class TrackSelectionAdapter extends RecyclerView.Adapter<TrackSelectionAd
 
             // Only key-down is handled, so one press moves focus once. Returning false lets the
             // default focus search handle the key, including when a target cannot be found.
-            itemView.setOnKeyListener((v1, keyCode, event) -> {
+            itemView.setOnKeyListener((v, keyCode, event) -> {
                 if (event.getAction() != KeyEvent.ACTION_DOWN) return false;
 
                 // Climbs to the nearest HorizontalGridView ancestor, which tells whether this row
                 // sits in the audio or the subtitle grid.
-                ViewParent parent = v1.getParent();
+                ViewParent parent = v.getParent();
                 while (parent != null && !(parent instanceof HorizontalGridView)) {
                     parent = parent.getParent();
                 }
 
                 if (!(parent instanceof HorizontalGridView)) return false;
 
-                HorizontalGridView gg = (HorizontalGridView) parent;
+                HorizontalGridView grid = (HorizontalGridView) parent;
 
                 if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 
                     // Audio -> Subtitle
-                    if (gg.getId() == R.id.audio_tracks_grid) {
-                        View sub = findSubtitleGrid(v1);
+                    if (grid.getId() == R.id.audio_tracks_grid) {
+                        View sub = findSubtitleGrid(v);
                         if (sub != null) {
                             sub.requestFocus();
                             return true;
@@ -177,18 +177,18 @@ public class TrackSelectionAdapter extends RecyclerView.Adapter<TrackSelectionAd
                     }
 
                     // Subtitle -> botão de atraso
-                    if (gg.getId() == R.id.subtitle_tracks_grid) {
-                        View img38 = findDelayButton(v1);
-                        if (img38 != null) {
-                            img38.requestFocus();
+                    if (grid.getId() == R.id.subtitle_tracks_grid) {
+                        View delayButton = findDelayButton(v);
+                        if (delayButton != null) {
+                            delayButton.requestFocus();
                             return true;
                         }
                     }
                 }
 
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                    if (gg.getId() == R.id.subtitle_tracks_grid) {
-                        View audio = findAudioGrid(v1);
+                    if (grid.getId() == R.id.subtitle_tracks_grid) {
+                        View audio = findAudioGrid(v);
                         if (audio != null) {
                             audio.requestFocus();
                             return true;
