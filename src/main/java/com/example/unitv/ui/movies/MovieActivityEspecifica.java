@@ -1150,9 +1150,7 @@ public class MovieActivityEspecifica extends BaseActivity implements
                 showLoadingAnimation();
                 
                 // On end, the current duration is passed to markAsCompleted.
-                long duration = exoPlayerManager.getDuration();
-                
-                exoPlayerManager.markAsCompleted(duration);
+                exoPlayerManager.markAsCompleted(exoPlayerManager.getDuration());
             }
 
             
@@ -1467,9 +1465,8 @@ public class MovieActivityEspecifica extends BaseActivity implements
                     // The index is the position inside its own group, not across all audio tracks.
                     // With two audio groups, items from both can have index 0, so only the index
                     // together with the stored TrackGroup identifies a track.
-                    int trackIndex = i;
-                    audioTracks.add(new TrackItem(trackIndex, trackLabel.toString(), language, isSelected, trackGroup));
-                    Log.d(TAG, "\ud83c\udfb5 Faixa de \u00e1udio criada: idx=" + trackIndex + ", label=" + trackLabel.toString() + 
+                    audioTracks.add(new TrackItem(i, trackLabel.toString(), language, isSelected, trackGroup));
+                    Log.d(TAG, "\ud83c\udfb5 Faixa de \u00e1udio criada: idx=" + i + ", label=" + trackLabel.toString() + 
                           ", lang=" + language + ", selected=" + isSelected + ", group=" + trackGroup);
                 }
             }
@@ -1536,10 +1533,9 @@ public class MovieActivityEspecifica extends BaseActivity implements
                     
                     // Obter o TrackGroup e índice correto
                     TrackGroup trackGroup = group.getMediaTrackGroup();
-                    int trackIndex = i;
                     
-                    subtitleTracks.add(new TrackItem(trackIndex, trackLabel.toString(), language, isSelected, trackGroup));
-                    Log.d(TAG, "\ud83d\udcdd Faixa de legenda criada: idx=" + trackIndex + ", label=" + trackLabel.toString() + 
+                    subtitleTracks.add(new TrackItem(i, trackLabel.toString(), language, isSelected, trackGroup));
+                    Log.d(TAG, "\ud83d\udcdd Faixa de legenda criada: idx=" + i + ", label=" + trackLabel.toString() + 
                         ", lang=" + language + ", selected=" + isSelected + ", group=" + trackGroup);
                 }
             }
