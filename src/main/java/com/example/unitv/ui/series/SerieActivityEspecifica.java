@@ -2405,39 +2405,39 @@ public class SerieActivityEspecifica extends BaseActivity implements
         
 
         if (smallSize != null) {
-            android.widget.ImageView checkIcon = smallSize.findViewById(R.id.imageView36);
-            android.widget.ImageView uncheckIcon = smallSize.findViewById(R.id.imageView37);
+            android.widget.ImageView uncheckIcon = smallSize.findViewById(R.id.imageView36);
+            android.widget.ImageView checkIcon = smallSize.findViewById(R.id.imageView37);
 
-            if (checkIcon != null) {
-                checkIcon.setVisibility(currentSize == 0 ? View.GONE : View.VISIBLE);
-            }
             if (uncheckIcon != null) {
-                uncheckIcon.setVisibility(currentSize == 0 ? View.VISIBLE : View.GONE);
+                uncheckIcon.setVisibility(currentSize == 0 ? View.GONE : View.VISIBLE);
+            }
+            if (checkIcon != null) {
+                checkIcon.setVisibility(currentSize == 0 ? View.VISIBLE : View.GONE);
             }
         }
         
 
         if (normalSize != null) {
-            android.widget.ImageView checkIcon = normalSize.findViewById(R.id.imageView36);
-            android.widget.ImageView uncheckIcon = normalSize.findViewById(R.id.imageView37);
+            android.widget.ImageView uncheckIcon = normalSize.findViewById(R.id.imageView36);
+            android.widget.ImageView checkIcon = normalSize.findViewById(R.id.imageView37);
             
-            if (checkIcon != null) {
-                checkIcon.setVisibility(currentSize == 1 ? View.GONE : View.VISIBLE);
-            }
             if (uncheckIcon != null) {
-                uncheckIcon.setVisibility(currentSize == 1 ? View.VISIBLE : View.GONE);
+                uncheckIcon.setVisibility(currentSize == 1 ? View.GONE : View.VISIBLE);
+            }
+            if (checkIcon != null) {
+                checkIcon.setVisibility(currentSize == 1 ? View.VISIBLE : View.GONE);
             }
         }
         
         if (largeSize != null) {
-            android.widget.ImageView checkIcon = largeSize.findViewById(R.id.imageView36);
-            android.widget.ImageView uncheckIcon = largeSize.findViewById(R.id.imageView37);
+            android.widget.ImageView uncheckIcon = largeSize.findViewById(R.id.imageView36);
+            android.widget.ImageView checkIcon = largeSize.findViewById(R.id.imageView37);
             
-            if (checkIcon != null) {
-                checkIcon.setVisibility(currentSize == 2 ? View.GONE : View.VISIBLE);
-            }
             if (uncheckIcon != null) {
-                uncheckIcon.setVisibility(currentSize == 2 ? View.VISIBLE : View.GONE);
+                uncheckIcon.setVisibility(currentSize == 2 ? View.GONE : View.VISIBLE);
+            }
+            if (checkIcon != null) {
+                checkIcon.setVisibility(currentSize == 2 ? View.VISIBLE : View.GONE);
             }
         }
         
@@ -2463,40 +2463,40 @@ public class SerieActivityEspecifica extends BaseActivity implements
         
 
         if (styleWhite != null) {
-            android.widget.ImageView checkIcon = styleWhite.findViewById(R.id.imageView36);
-            android.widget.ImageView uncheckIcon = styleWhite.findViewById(R.id.imageView37);
+            android.widget.ImageView uncheckIcon = styleWhite.findViewById(R.id.imageView36);
+            android.widget.ImageView checkIcon = styleWhite.findViewById(R.id.imageView37);
             
-            if (checkIcon != null) {
-                checkIcon.setVisibility(currentStyle == 0 ? View.GONE : View.VISIBLE);
-            }
             if (uncheckIcon != null) {
-                uncheckIcon.setVisibility(currentStyle == 0 ? View.VISIBLE : View.GONE);
+                uncheckIcon.setVisibility(currentStyle == 0 ? View.GONE : View.VISIBLE);
+            }
+            if (checkIcon != null) {
+                checkIcon.setVisibility(currentStyle == 0 ? View.VISIBLE : View.GONE);
             }
         }
         
 
         if (styleYellow != null) {
-            android.widget.ImageView checkIcon = styleYellow.findViewById(R.id.imageView36);
-            android.widget.ImageView uncheckIcon = styleYellow.findViewById(R.id.imageView37);
+            android.widget.ImageView uncheckIcon = styleYellow.findViewById(R.id.imageView36);
+            android.widget.ImageView checkIcon = styleYellow.findViewById(R.id.imageView37);
             
-            if (checkIcon != null) {
-                checkIcon.setVisibility(currentStyle == 1 ? View.GONE : View.VISIBLE);
-            }
             if (uncheckIcon != null) {
-                uncheckIcon.setVisibility(currentStyle == 1 ? View.VISIBLE : View.GONE);
+                uncheckIcon.setVisibility(currentStyle == 1 ? View.GONE : View.VISIBLE);
+            }
+            if (checkIcon != null) {
+                checkIcon.setVisibility(currentStyle == 1 ? View.VISIBLE : View.GONE);
             }
         }
         
 
         if (styleBlackBg != null) {
-            android.widget.ImageView checkIcon = styleBlackBg.findViewById(R.id.imageView36);
-            android.widget.ImageView uncheckIcon = styleBlackBg.findViewById(R.id.imageView37);
+            android.widget.ImageView uncheckIcon = styleBlackBg.findViewById(R.id.imageView36);
+            android.widget.ImageView checkIcon = styleBlackBg.findViewById(R.id.imageView37);
             
-            if (checkIcon != null) {
-                checkIcon.setVisibility(currentStyle == 2 ? View.GONE : View.VISIBLE);
-            }
             if (uncheckIcon != null) {
-                uncheckIcon.setVisibility(currentStyle == 2 ? View.VISIBLE : View.GONE);
+                uncheckIcon.setVisibility(currentStyle == 2 ? View.GONE : View.VISIBLE);
+            }
+            if (checkIcon != null) {
+                checkIcon.setVisibility(currentStyle == 2 ? View.VISIBLE : View.GONE);
             }
         }
         
