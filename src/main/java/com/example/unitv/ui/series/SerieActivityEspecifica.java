@@ -2500,9 +2500,9 @@ public class SerieActivityEspecifica extends BaseActivity implements
             }
         }
         
-        String[] tamanhos = {"Branco", "Amarelo", "Fundo Preto"};
-        if (currentStyle >= 0 && currentStyle < tamanhos.length) {
-            Log.d(TAG, "Estilo selecionado: " + tamanhos[currentStyle]);
+        String[] estilos = {"Branco", "Amarelo", "Fundo Preto"};
+        if (currentStyle >= 0 && currentStyle < estilos.length) {
+            Log.d(TAG, "Estilo selecionado: " + estilos[currentStyle]);
         }
     }
     
