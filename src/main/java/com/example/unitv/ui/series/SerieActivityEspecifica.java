@@ -391,7 +391,6 @@ public class SerieActivityEspecifica extends BaseActivity implements
         cast1Text = findViewById(R.id.cast1l_serie);
         cast2Text = findViewById(R.id.cast2l_serie);
         cast3Text = findViewById(R.id.cast3l_serie);
-        cast3Text = findViewById(R.id.cast3l_serie);
         
         // Synopsis
         sinopseText = findViewById(R.id.sinopse_txtl_serie);
