@@ -2878,7 +2878,7 @@ public class HomeFragment extends Fragment implements PlayerListener {
         
         // The flag starts false and is flipped before each attempt, so the first retry uses .m3u8
         // and the next uses .ts again. onReady puts it back to false.
-        Log.d("HomeFragment", "Retrying player (attempt " + currentRetryCount + ") with " + (useM3u8Extension ? ".m3u8" : ".ts") + " extension");
+        Log.d(TAG, "Retrying player (attempt " + currentRetryCount + ") with " + (useM3u8Extension ? ".m3u8" : ".ts") + " extension");
         
         // Schedule retry after delay
         retryHandler.postDelayed(() -> {
@@ -2895,7 +2895,7 @@ public class HomeFragment extends Fragment implements PlayerListener {
                 lastAttemptedUrl = retryUrl;
                 
             } catch (Exception e) {
-                Log.e("HomeFragment", "Error during player retry", e);
+                Log.e(TAG, "Error during player retry", e);
             }
         }, retryDelay);
     }
