@@ -70,16 +70,26 @@ public class ContentFilter {
         String lowerCaseName = categoryName.toLowerCase().trim();
         
         for (String term : ADULT_TERMS) {
-            // An occurrence counts only where no letter or digit comes right before it; a term
-            // such as "+18" that starts with neither counts anywhere.
-            for (int i = lowerCaseName.indexOf(term); i >= 0; i = lowerCaseName.indexOf(term, i + 1)) {
-                if (i == 0 || !Character.isLetterOrDigit(term.charAt(0))
-                        || !Character.isLetterOrDigit(lowerCaseName.charAt(i - 1))) {
-                    return true;
-                }
+            if (containsAtWordStart(lowerCaseName, term)) {
+                return true;
             }
         }
         
+        return false;
+    }
+    
+    /**
+     * Whether the term stands in the name at the start of a word: an occurrence counts only where
+     * no letter or digit comes right before it ("anal" is not found in "canal"). A term such as
+     * "+18" that starts with neither counts anywhere. The match is case-sensitive.
+     */
+    public static boolean containsAtWordStart(String name, String term) {
+        for (int i = name.indexOf(term); i >= 0; i = name.indexOf(term, i + 1)) {
+            if (i == 0 || !Character.isLetterOrDigit(term.charAt(0))
+                    || !Character.isLetterOrDigit(name.charAt(i - 1))) {
+                return true;
+            }
+        }
         return false;
     }
     

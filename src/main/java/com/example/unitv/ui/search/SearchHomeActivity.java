@@ -26,11 +26,11 @@ import com.example.unitv.ui.components.players.ExoPlayerManager;
 import com.example.unitv.ui.movies.MovieActivityEspecifica;
 import com.example.unitv.ui.series.SerieActivityEspecifica;
 import com.example.unitv.ui.tvplayer.TvPlayerActivity;
+import com.example.unitv.util.ContentFilter;
 import com.example.unitv.util.IptvSettings;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * Search screen driven by an on-screen keyboard. Typing runs a debounced database search on a
@@ -531,9 +531,7 @@ public class SearchHomeActivity extends BaseActivity implements SearchResultsAda
 
     /**
      * Expects an already lower-cased name, since all terms are lowercase and the match is
-     * case-sensitive. As in ContentFilter, a term counts only at the start of a word ("anal" is
-     * not found in "canal"); one that starts with no letter or digit, such as "+18", counts
-     * anywhere.
+     * case-sensitive. As in ContentFilter, a term counts only at the start of a word.
      */
     private boolean containsAdultTerms(String name) {
         if (name == null) return false;
@@ -547,8 +545,7 @@ public class SearchHomeActivity extends BaseActivity implements SearchResultsAda
         };
 
         for (String term : adultTerms) {
-            String start = Character.isLetterOrDigit(term.charAt(0)) ? "(?<![\\p{L}\\p{N}])" : "";
-            if (Pattern.compile(start + Pattern.quote(term)).matcher(name).find()) {
+            if (ContentFilter.containsAtWordStart(name, term)) {
                 return true;
             }
         }
